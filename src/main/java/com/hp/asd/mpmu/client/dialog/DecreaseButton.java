@@ -1,0 +1,26 @@
+package com.hp.asd.mpmu.client.dialog;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+
+class DecreaseButton
+        extends JButton {
+
+    private final Spinner spinner;
+
+    DecreaseButton(Spinner spinner, Icon icon) {
+        super(icon);
+        this.spinner = spinner;
+    }
+
+
+    public boolean isFocusTraversable() {
+        return false;
+    }
+
+
+    public void requestFocus() {
+        spinner.m_TextField.requestFocus();
+    }
+
+}

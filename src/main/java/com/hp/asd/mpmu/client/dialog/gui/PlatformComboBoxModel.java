@@ -1,0 +1,24 @@
+package com.hp.asd.mpmu.client.dialog.gui;
+
+import javax.swing.DefaultComboBoxModel;
+
+class PlatformComboBoxModel extends DefaultComboBoxModel {
+    private boolean m_ShowOfflines = false;
+
+    public PlatformComboBoxModel(PlatformDescription argElements[], boolean showOfflines) {
+        super(argElements);
+
+        m_ShowOfflines = showOfflines;
+    }
+
+    //------------------------ ComboBoxModel interface methods ------------------------
+
+    public Object getElementAt(int index) {
+        return (((PlatformDescription) (super.getElementAt(index))).getDescription(m_ShowOfflines));
+    }
+
+    public PlatformDescription getDescriptionAt(int index) {
+        PlatformDescription descriptionAtIndex = (PlatformDescription) (super.getElementAt(index));
+        return descriptionAtIndex;
+    }
+}

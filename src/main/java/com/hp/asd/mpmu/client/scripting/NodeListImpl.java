@@ -1,0 +1,26 @@
+package com.hp.asd.mpmu.client.scripting;
+
+import java.util.List;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+class NodeListImpl implements NodeList
+{
+    public NodeListImpl(List list)
+    {
+        m_list = list;
+    }
+    
+    public Node item(int index)
+    {
+        return (Node)m_list.get(index);
+    }
+    
+    public int getLength()
+    {
+        return m_list.size();
+    }
+    
+    List m_list;
+}

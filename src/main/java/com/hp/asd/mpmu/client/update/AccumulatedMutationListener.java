@@ -1,0 +1,6 @@
+package com.hp.asd.mpmu.client.update;
+
+public interface AccumulatedMutationListener
+{
+    void onSubtreeUpdated();
+}

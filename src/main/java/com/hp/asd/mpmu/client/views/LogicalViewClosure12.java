@@ -1,0 +1,33 @@
+package com.hp.asd.mpmu.client.views;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class LogicalViewClosure12 extends MouseAdapter
+{
+	private final LogicalView logicalView;
+	
+	LogicalViewClosure12(LogicalView logicalView)
+	{
+		this.logicalView = logicalView;
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e)
+	{
+		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
+				!=  MouseEvent.BUTTON1_MASK)
+			return;
+		logicalView.scrollUp();
+		logicalView.TimerUp.start();
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e)
+	{
+		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
+				!=  MouseEvent.BUTTON1_MASK)
+			return;
+		logicalView.TimerUp.stop();
+	}
+}

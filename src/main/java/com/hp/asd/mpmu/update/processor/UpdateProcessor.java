@@ -1,0 +1,14 @@
+package com.hp.asd.mpmu.update.processor;
+
+/**
+ * UpdateProcessor
+ *
+ */
+public interface UpdateProcessor {
+
+    /**
+     * Performs update specified by envelope
+     */
+    public void process();
+
+}
