@@ -810,7 +810,7 @@ public class MainWindow
 		//  get marvel list
 		NodeList MarvelList = null;
 		try {
-			Document tempDoc = m_ServerSession.getAvailableServerApi().GetMarvelList();
+			Element tempDoc = m_ServerSession.getAvailableServerApi().GetMarvelList();
 			MarvelList = tempDoc.getElementsByTagName("Marvel");
 		} catch (ServerApiFacade.InvocationException e) {
 			

@@ -263,7 +263,7 @@ public class VComponentSystemBox extends VComponentUnitBased
 				{
 					Cable.setVisible( true );
 					
-					VComponentIOPortUnit RiserEnd = Cable.getioRiserEnd();
+					VComponentIOPort RiserEnd = Cable.getioRiserEnd();
 					if( RiserEnd != null )
 					{
 						VComponentIOBox Box = (VComponentIOBox)RiserEnd.getParent();

@@ -155,4 +155,13 @@ extends TransformerFactory {
 				notSupportedError);
     }
 
+	/**
+	 *  Not supported yet!
+	 * @see javax.xml.transform.TransformerFactory
+	 */
+	public void setFeature(String name, boolean value) throws TransformerConfigurationException {
+		throw new TransformerConfigurationException(
+				notSupportedError);
+	}
+
 }

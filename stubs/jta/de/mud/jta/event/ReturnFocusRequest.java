@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the JTA telnet library, which no registry serves. Not working yet.
+ */
+package de.mud.jta.event;
+
+public class ReturnFocusRequest {
+}
