@@ -3,6 +3,9 @@ package com.hp.asd.mpmu.event;
 /**
  * Represents priority of an event, and the verbosity level of an event logger.
  * Priorities are ordered by their level: a greater level is a higher priority.
+ * <p>The application's own events have {@link #PRIORITY_APPLICATION}, the lowest level, and an event
+ * logger at that priority writes every event at once. Callers make their own priorities above it,
+ * as they make their own {@link Name}s.
  */
 public final class Priority implements Comparable
 	{
@@ -15,7 +18,12 @@ public final class Priority implements Comparable
 
 	private int m_level;
 
-	private Priority(String name, int level)
+	/**
+	 * Constructs a priority.
+	 * @param name Name of the priority, as the log shows it.
+	 * @param level Level of the priority: a greater level is a higher priority.
+	 */
+	public Priority(String name, int level)
 		{
 		m_name = name;
 		m_level = level;
