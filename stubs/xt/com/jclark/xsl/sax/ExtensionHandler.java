@@ -2,7 +2,8 @@ package com.jclark.xsl.sax;
 
 /**
  * Stand-in for James Clark's XT, which no registry serves: the handler of
- * extension functions.
+ * extension functions. The JDK's XSLT engine that stands in for XT's calls
+ * Xalan's Java extension functions itself, so nothing more is asked of it.
  */
 public interface ExtensionHandler {
 }

@@ -32,10 +32,12 @@ implements Templates {
 	 * Constructor creates a private member of type XSLProcessorImpl that implements 
 	 * stylesheet specification. 
 	 * @param source - Source that reads stylesheet specification (aka XSL)
+	 * @param errListnr - the listener of the errors in the stylesheet, or null
 	 * @throws TransformerConfigurationException if any parsing errors occur during processing.
 	 */
-	public TemplatesImpl(Source source) throws TransformerConfigurationException {
+	public TemplatesImpl(Source source, ErrorListener errListnr) throws TransformerConfigurationException {
 		super();
+		errorListener = errListnr;
 		if(source instanceof SAXSource) {
 				// The sheet loader is built on a namespace-aware parser 
 				// obtained from SAXParserFactory:

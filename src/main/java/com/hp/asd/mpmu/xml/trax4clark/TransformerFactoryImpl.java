@@ -58,7 +58,7 @@ extends TransformerFactory {
      */
 	public Templates newTemplates(Source source) 
 	throws TransformerConfigurationException {
-		TemplatesImpl templ = new TemplatesImpl(source);
+		TemplatesImpl templ = new TemplatesImpl(source, errorListener);
     	if(templ != null) {
     		templ.setURIResolver(uriResolver);
     		if(errorListener != null)
