@@ -13,9 +13,10 @@ public class ScriptingContext {
     private HashMap m_Args = null;
 
     public ScriptingContext() {
-        m_Context = new Context();
+        m_Context = Context.enter();
         m_Context.setOptimizationLevel(-1);
         m_SharedScope = m_Context.initStandardObjects(null);
+        Context.exit();
         m_Args = new HashMap();
     }
 
@@ -40,7 +41,9 @@ public class ScriptingContext {
 
     public void addObjectToSharedScope(String key, Object argument) {
         m_Args.put(key, argument);
+        Context.enter();
         Scriptable wrappedObject = Context.toObject(argument, m_SharedScope);
+        Context.exit();
         m_SharedScope.put(key, m_SharedScope, wrappedObject);
     }
 
