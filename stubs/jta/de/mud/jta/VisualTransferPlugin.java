@@ -1,5 +1,6 @@
 /*
- * Stand-in for the JTA telnet library, which no registry serves. Not working yet.
+ * Part of the small working replacement of the JTA telnet library (de.mud.jta), which no
+ * registry serves: a plugin whose text can be copied to and pasted from a clipboard.
  */
 package de.mud.jta;
 

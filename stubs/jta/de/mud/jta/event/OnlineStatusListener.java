@@ -1,5 +1,6 @@
 /*
- * Stand-in for the JTA telnet library, which no registry serves. Not working yet.
+ * Part of the small working replacement of the JTA telnet library (de.mud.jta), which no
+ * registry serves: told on the event thread when the connection opens and when it ends.
  */
 package de.mud.jta.event;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the JTA telnet library, which no registry serves. Not working yet.
+ * Part of the small working replacement of the JTA telnet library (de.mud.jta), which no
+ * registry serves: the broadcast that gives the keyboard focus to the terminal.
  */
 package de.mud.jta.event;
 
