@@ -266,6 +266,7 @@ public class ServerSession {
     try {
       builder = factory.newDocumentBuilder();
       result = builder.parse(new ByteArrayInputStream(getDefaultXml(startupAppletPath).getBytes()));
+      result.getDocumentElement().setIdAttribute("id", true);
       IdentityMaintenanceForMutation iForM = new IdentityMaintenanceForMutation(result); 
     } catch (Exception ex) {
       ex.printStackTrace();
