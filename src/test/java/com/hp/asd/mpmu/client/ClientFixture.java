@@ -1,0 +1,113 @@
+package com.hp.asd.mpmu.client;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import standin.server.MpmuServer;
+
+/**
+ * Runs the client against the MPMU server stand-in in the test's JVM, as a user runs them:
+ * the stand-in on a free port, the client started as ClientApplet.main starts it, with its
+ * name=value parameters; then waits for what the windows show and presses their buttons.
+ * The client keeps its session in static fields: one client a test class.
+ */
+public class ClientFixture {
+
+	public static final long TIMEOUT = 30000;
+
+	/** The stand-in on a free port, with the sample data beside the jar. */
+	public static MpmuServer startServer() throws Exception {
+		return new MpmuServer(0, new File("target/server-data"));
+	}
+
+	/** The stand-in on a free port, with the data of that folder. */
+	public static MpmuServer startServer(File dataDir) throws Exception {
+		return new MpmuServer(0, dataDir);
+	}
+
+	/** A copy of the sample data in a new temporary folder, for a test that changes it. */
+	public static File copyData() throws Exception {
+		File dir = Files.createTempDirectory("server-data").toFile();
+		for (File file : new File("target/server-data").listFiles())
+			Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
+		return dir;
+	}
+
+	/** Starts the client against the stand-in, with more name=value parameters. */
+	public static ClientApplet startClient(MpmuServer server, String... parameters) {
+		List<String> args = new ArrayList<String>(Arrays.asList("soapHostname=localhost",
+				"soapPort=" + server.getPort(), "soapRpcRouterPath=/soap/servlet/rpcrouter"));
+		args.addAll(Arrays.asList(parameters));
+		return ClientApplet.CreateClient(args.toArray(new String[0]), 800, 600);
+	}
+
+	/** Waits until the condition holds; fails with the message if it does not in time. */
+	public static void waitFor(String message, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail(message);
+			Thread.sleep(100);
+		}
+	}
+
+	/** The dialog with that title, once it shows. */
+	public static Dialog dialog(final String title) throws Exception {
+		final Dialog[] found = new Dialog[1];
+		waitFor("no dialog " + title, () -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle()))
+					found[0] = (Dialog) window;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The first component of that type in the container (menus included) that the test accepts, or null. */
+	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+		Component[] children = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
+		for (Component child : children) {
+			if (type.isInstance(child) && test.test(type.cast(child)))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type, test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the button or menu item with that text, as a click does. */
+	public static void press(Container container, final String text) {
+		AbstractButton button = find(container, AbstractButton.class, b -> text.equals(b.getText()));
+		assertNotNull("no button " + text, button);
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** The text of the tree view's rows, none while the window shows no tree. */
+	public static List<String> treeRows(ClientApplet client) {
+		JTree tree = find(client, JTree.class, t -> true);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; tree != null && i < tree.getRowCount(); i++)
+			rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+		return rows;
+	}
+}
