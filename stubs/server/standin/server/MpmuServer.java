@@ -7,6 +7,7 @@
  * configurations.xml (the Visual Editor's data, written back when the editor saves them).
  * GetUISchema serves the client's own m-ui.xml from the folder that holds the jar.
  * It prints each call it receives with its parameters, except the update packet polling.
+ * On the console port, if one is given, a plain line echo stands in for the platform's console.
  *
  * Start: java -cp target/mpmu-client.jar standin.server.MpmuServer <port> [consolePort] [dataDir]
  */
@@ -16,13 +17,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,6 +110,31 @@ public class MpmuServer implements HttpHandler {
 		File dataDir = args.length > 2 ? new File(args[2]) : new File(baseDir(), "server-data");
 		MpmuServer server = new MpmuServer(Integer.parseInt(args[0]), dataDir);
 		System.out.println("MPMU server stand-in on 127.0.0.1:" + server.getPort() + ", data in " + dataDir);
+		if (args.length > 1)
+			console(new ServerSocket(Integer.parseInt(args[1]), 0, InetAddress.getLoopbackAddress()));
+	}
+
+	/** The platform's console: each connection gets back every line it sends. */
+	static void console(ServerSocket socket) throws Exception {
+		System.out.println("Console on 127.0.0.1:" + socket.getLocalPort());
+		while (true) {
+			final Socket connection = socket.accept();
+			new Thread() {
+				public void run() {
+					System.out.println("Console connected");
+					try {
+						BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-1"));
+						PrintWriter out = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), "ISO-8859-1"));
+						for (String line; (line = in.readLine()) != null; out.flush())
+							out.print(line + "\r\n");
+						connection.close();
+					} catch (Exception e) {
+						System.out.println("Console: " + e);
+					}
+					System.out.println("Console closed");
+				}
+			}.start();
+		}
 	}
 
 	public int getPort() {
