@@ -1,3 +1,8 @@
+/*
+ * Stand-in for James Clark's XT, which no registry serves: the loader of the
+ * documents a stylesheet is run on, and of those that document() asks for, as DOM.
+ * Its users say how a document is had.
+ */
 package com.jclark.xsl.dom;
 
 import java.io.IOException;
@@ -6,11 +11,6 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-/**
- * Stand-in for James Clark's XT, which no registry serves: the loader of the
- * documents a stylesheet is run on, and of those that document() asks for, as DOM.
- * Its users say how a document is had.
- */
 public abstract class XMLProcessorImpl {
 	public abstract Document load(InputSource source) throws IOException, SAXException;
 }

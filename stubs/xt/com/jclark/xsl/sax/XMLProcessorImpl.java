@@ -1,3 +1,8 @@
+/*
+ * Stand-in for James Clark's XT, which no registry serves: the loader of stylesheets
+ * through a SAX parser. It reads the stylesheet with the parser it is given and hands
+ * it to the JDK's own XSLT engine, asked for by its class, which compiles it.
+ */
 package com.jclark.xsl.sax;
 
 import javax.xml.transform.ErrorListener;
@@ -10,11 +15,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.Parser;
 import org.xml.sax.helpers.ParserAdapter;
 
-/**
- * Stand-in for James Clark's XT, which no registry serves: the loader of stylesheets
- * through a SAX parser. It reads the stylesheet with the parser it is given and hands
- * it to the JDK's own XSLT engine, asked for by its class, which compiles it.
- */
 public class XMLProcessorImpl {
 	private static final String engineClass =
 		"com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl";
