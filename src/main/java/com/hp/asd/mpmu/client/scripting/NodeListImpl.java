@@ -14,7 +14,7 @@ class NodeListImpl implements NodeList
     
     public Node item(int index)
     {
-        return (Node)m_list.get(index);
+        return index >= 0 && index < m_list.size() ? (Node)m_list.get(index) : null;
     }
     
     public int getLength()
