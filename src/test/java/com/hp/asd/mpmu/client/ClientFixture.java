@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,7 +19,10 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import standin.server.MpmuServer;
@@ -109,5 +114,32 @@ public class ClientFixture {
 		for (int i = 0; tree != null && i < tree.getRowCount(); i++)
 			rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
 		return rows;
+	}
+
+	/** The context menu of the tree row with that text, opened as a right click opens it. */
+	public static JPopupMenu treeMenu(ClientApplet client, String row) throws Exception {
+		JTree tree = find(client, JTree.class, t -> true);
+		waitFor("no tree row " + row, () -> treeRows(client).contains(row));
+		SwingUtilities.invokeAndWait(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			Rectangle bounds = tree.getRowBounds(treeRows(client).indexOf(row));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+					bounds.x + 5, bounds.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		final JPopupMenu[] menu = new JPopupMenu[1];
+		waitFor("no menu on " + row, () -> (menu[0] = find(client.GetFrame(), JPopupMenu.class, JPopupMenu::isShowing)) != null);
+		return menu[0];
+	}
+
+	/** The option pane that shows that message, once it shows. */
+	public static JOptionPane message(final String message) throws Exception {
+		final JOptionPane[] found = new JOptionPane[1];
+		waitFor("no message " + message, () -> {
+			for (Window window : Window.getWindows())
+				if (window.isShowing() && found[0] == null)
+					found[0] = find(window, JOptionPane.class, p -> message.equals(p.getMessage()));
+			return found[0] != null;
+		});
+		return found[0];
 	}
 }
