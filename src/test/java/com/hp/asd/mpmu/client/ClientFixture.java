@@ -1,6 +1,5 @@
 package com.hp.asd.mpmu.client;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -101,10 +100,10 @@ public class ClientFixture {
 	}
 
 	/** Presses the button or menu item with that text, as a click does. */
-	public static void press(Container container, final String text) {
-		AbstractButton button = find(container, AbstractButton.class, b -> text.equals(b.getText()));
-		assertNotNull("no button " + text, button);
-		SwingUtilities.invokeLater(button::doClick);
+	public static void press(Container container, final String text) throws Exception {
+		final AbstractButton[] button = new AbstractButton[1];
+		waitFor("no button " + text, () -> (button[0] = find(container, AbstractButton.class, b -> text.equals(b.getText()))) != null);
+		SwingUtilities.invokeLater(button[0]::doClick);
 	}
 
 	/** The text of the tree view's rows, none while the window shows no tree. */
