@@ -3,7 +3,7 @@ package com.hp.asd.mpmu.client.scripting;
 import com.hp.asd.mpmu.client.MPMU_Client;
 import com.hp.asd.mpmu.client.MarvelDefines;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.jaxen.JaxenException;
 import org.w3c.dom.Element;
@@ -23,9 +23,9 @@ public class TemplateProcessor
             
             nextVariable = name.substring(nextVariablePosition, nextVariablePosition + 2);            
             Object value = getVariableValue(nextVariable, muiVariableContextElement, muiElement);
-            if (value instanceof ArrayList )
+            if (value instanceof List )
             {
-                ArrayList list = (ArrayList)value;
+                List list = (List)value;
                 if (list.isEmpty())
                     value = "";
                 else
