@@ -20,7 +20,7 @@ public final class RequestIDGenerator {
         return generator;
     }
 
-    private int generateRequestID() {
+    private synchronized int generateRequestID() {
         int value = 0;
         int big = 0;
         if (ids.isEmpty()) {
