@@ -2170,6 +2170,7 @@ public class MainWindow
 		bg.add(jMenuItem_ShowHardware);
 		bg.add(jMenuItem_Hidden);
 
+		setResource(jMenu_View, jMenuItem_MeshPatritions, "MainWindow.Menu.View.Item.MeshPatritions");
 		jMenuItem_MeshPatritions.setState(isShowLegend());
 		jMenuItem_MeshPatritions.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
