@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,8 +18,12 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import standin.server.MpmuServer;
@@ -109,5 +115,42 @@ public class ClientFixture {
 		for (int i = 0; tree != null && i < tree.getRowCount(); i++)
 			rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
 		return rows;
+	}
+
+	/** Selects the tree row with that text, as a click does. */
+	public static void selectTreeRow(ClientApplet client, String text) throws Exception {
+		JTree tree = find(client, JTree.class, t -> true);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(treeRows(client).indexOf(text)));
+	}
+
+	/** Expands the tree row with that text, as a click on its handle does. */
+	public static void expandTreeRow(ClientApplet client, String text) throws Exception {
+		JTree tree = find(client, JTree.class, t -> true);
+		SwingUtilities.invokeAndWait(() -> tree.expandRow(treeRows(client).indexOf(text)));
+	}
+
+	/** Presses and releases that mouse button on the component at x, y, the count of clicks given, as the mouse does. */
+	public static void click(Component component, int x, int y, int button, int count) throws Exception {
+		int mask = InputEvent.getMaskForButton(button);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), mask, x, y, count,
+						button == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, button));
+		});
+	}
+
+	/** The popup menu that shows, once it shows. */
+	public static JPopupMenu popup() throws Exception {
+		waitFor("no popup menu", () -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+	}
+
+	/** The messages of the Activity view, without their time. */
+	public static List<String> activity(ClientApplet client) {
+		JList<?> list = find(client, JList.class, l -> true);
+		List<String> messages = new ArrayList<String>();
+		for (int i = 0; list != null && i < list.getModel().getSize(); i++)
+			messages.add(((JLabel) list.getModel().getElementAt(i)).getText().replaceFirst("^\\[.*?\\] ", ""));
+		return messages;
 	}
 }

@@ -26,7 +26,7 @@ public class CloseTest {
 		MpmuServer server = startServer();
 		ClientApplet client = startClient(server);
 		press(dialog(MPMU_Client.getResourceString("Dialogs.PlatformSelect.Title")), "OK");
-		waitFor("the platform opens", () -> treeRows(client).size() == 7);
+		waitFor("the platform opens", () -> treeRows(client).size() == 8);
 
 		JFrame frame = client.GetFrame();
 		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));

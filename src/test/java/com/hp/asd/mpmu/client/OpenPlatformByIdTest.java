@@ -18,7 +18,7 @@ public class OpenPlatformByIdTest {
 		MpmuServer server = startServer();
 		ClientApplet client = startClient(server, "platformID=MV1");
 
-		waitFor("the tree shows the platform", () -> treeRows(client).size() == 7);
+		waitFor("the tree shows the platform", () -> treeRows(client).size() == 8);
 		assertEquals("Sample platform", treeRows(client).get(0));
 		assertEquals(MPMU_Client.getResourceString("MainWindow.Menu.View"), client.getJMenuBar().getMenu(0).getText());
 	}

@@ -36,7 +36,7 @@ public class OpenPlatformTest {
 		press(select, "OK");
 
 		waitFor("the tree shows the platform's data", () -> treeRows(client).equals(Arrays.asList("Second platform",
-				"Racks", "IO cables", "Partitions", "Logical CPUs", "IP connections", "Logs")));
+				"Racks", "IO cables", "Partitions", "Logical CPUs", "IP connections", "Logs", "Events")));
 		waitFor("all categories subscribed", () -> server.received.toString().contains("category=indications"));
 	}
 }
