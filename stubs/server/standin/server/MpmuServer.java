@@ -23,9 +23,12 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,6 +52,7 @@ import org.apache.soap.util.xml.XMLParserUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class MpmuServer implements HttpHandler {
 
@@ -88,6 +92,7 @@ public class MpmuServer implements HttpHandler {
 	/** The session that holds exclusive control of each platform. */
 	private final Map<String, Session> control = new HashMap<String, Session>();
 	private int lastSession;
+	private int lastEvent;
 
 	public MpmuServer(int port, File dataDir) throws Exception {
 		this.dataDir = dataDir;
@@ -280,8 +285,9 @@ public class MpmuServer implements HttpHandler {
 		} else if (method.equals("SetMarvelConfigurations")) {
 			save("configurations.xml", (Element) params.get("marvelConfigurations"));
 		} else if (requestId != null) {
-			// a platform command: done at once
+			// a platform command: done at once, and an event of its platform tells it
 			complete(queue(session), requestId, "0", "");
+			addEvent(platformOf(params.values()), "sv0", method + " completed");
 			return Boolean.TRUE;
 		} else {
 			throw new Exception("No such method: " + method);
@@ -294,6 +300,33 @@ public class MpmuServer implements HttpHandler {
 			if (marvel.getAttribute("id").equals(marvelId) && marvel.getAttribute("type").equals("live"))
 				return marvel;
 		throw new Exception("No such live platform: " + marvelId);
+	}
+
+	/** The id of the platform that is or holds an element whose id is one of the values, or null. */
+	String platformOf(Collection<Object> values) {
+		for (Element marvel : children(platforms)) {
+			NodeList all = marvel.getElementsByTagNameNS("*", "*");
+			for (int i = -1; i < all.getLength(); i++)
+				if (values.contains((i < 0 ? marvel : (Element) all.item(i)).getAttribute("id")))
+					return marvel.getAttribute("id");
+		}
+		return null;
+	}
+
+	/** Adds an event to the platform's Events and sends it to the sessions subscribed to its events. */
+	public synchronized void addEvent(String marvelId, String severity, String description) throws Exception {
+		for (Element marvel : children(platforms))
+			for (Element events : children(marvel))
+				if (marvel.getAttribute("id").equals(marvelId) && events.getLocalName().equals("Events")) {
+					Element event = (Element) events.appendChild(events.getOwnerDocument().createElementNS(GENERAL, "Event"));
+					event.setAttribute("id", events.getAttribute("id") + "." + (++lastEvent));
+					event.setAttribute("severity", severity);
+					event.setAttribute("timeStamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+					event.setAttribute("description", description);
+					for (Session session : sessions.values())
+						if (session.subscribed.contains(marvelId + " events"))
+							update(queue(session), events.getAttribute("id"), event, true);
+				}
 	}
 
 	static List<Element> children(Element parent) {
