@@ -2113,7 +2113,7 @@ public class MainWindow
 		jMenuItem_Remove.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Element marvelNode = MPMU_Client.getElementById(getMarvelId());
-				UpdateManager.safeSetAttribute (marvelNode, "state", "removed");
+				UpdateManager.safeSetAttribute (marvelNode, "state", "removed", false);
 			}
 		});	       
 		jMenu_Debug.add(jMenuItem_Remove);

@@ -7,14 +7,15 @@ import static com.hp.asd.mpmu.client.ClientFixture.startClient;
 import static com.hp.asd.mpmu.client.ClientFixture.startServer;
 import static com.hp.asd.mpmu.client.ClientFixture.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JMenuBar;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -57,7 +58,11 @@ public class DebugMenuTest {
 
 		press(menu, "Logoff");
 		waitFor("logged off", () -> server.received.contains("Logoff()"));
+		List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 		press(menu, "Remove Marvel");
 		waitFor("the removed platform closes", () -> !client.GetFrame().isShowing());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals("[]", uncaught.toString());
 	}
 }
