@@ -2113,7 +2113,7 @@ public class MainWindow
 		jMenuItem_Remove.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Element marvelNode = MPMU_Client.getElementById(getMarvelId());
-				UpdateManager.safeSetAttribute (marvelNode, "state", "removed");
+				UpdateManager.safeSetAttribute (marvelNode, "state", "removed", false);
 			}
 		});	       
 		jMenu_Debug.add(jMenuItem_Remove);
@@ -2170,6 +2170,7 @@ public class MainWindow
 		bg.add(jMenuItem_ShowHardware);
 		bg.add(jMenuItem_Hidden);
 
+		setResource(jMenu_View, jMenuItem_MeshPatritions, "MainWindow.Menu.View.Item.MeshPatritions");
 		jMenuItem_MeshPatritions.setState(isShowLegend());
 		jMenuItem_MeshPatritions.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
