@@ -120,8 +120,8 @@ public class ClientFixture {
 
 	/** The context menu of the tree row with that text, opened as a right click opens it. */
 	public static JPopupMenu treeMenu(ClientApplet client, String row) throws Exception {
-		JTree tree = find(client, JTree.class, t -> true);
 		waitFor("no tree row " + row, () -> treeRows(client).contains(row));
+		JTree tree = find(client, JTree.class, t -> true);
 		SwingUtilities.invokeAndWait(() -> {
 			MenuSelectionManager.defaultManager().clearSelectedPath();
 			Rectangle bounds = tree.getRowBounds(treeRows(client).indexOf(row));

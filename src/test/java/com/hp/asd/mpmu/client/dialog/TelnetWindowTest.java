@@ -1,17 +1,26 @@
 package com.hp.asd.mpmu.client.dialog;
 
+import static com.hp.asd.mpmu.client.ClientFixture.copyData;
+import static com.hp.asd.mpmu.client.ClientFixture.press;
+import static com.hp.asd.mpmu.client.ClientFixture.startClient;
+import static com.hp.asd.mpmu.client.ClientFixture.startServer;
+import static com.hp.asd.mpmu.client.ClientFixture.treeMenu;
+import static com.hp.asd.mpmu.client.ClientFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.hp.asd.mpmu.client.ClientApplet;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -19,39 +28,53 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The console window against a port the test opens. It is opened as MainWindow.startTelnetSession
- * opens it, but without a MainWindow, which cannot be had without a server (TelnetWindow keeps it only).
+ * Job 14: the platform's console window, opened from the platform's context menu as
+ * MainWindow.startTelnetSession opens it, against a console port the test opens.
  */
 public class TelnetWindowTest {
-	private ServerSocket server;
+	private static ServerSocket server;
+	private static ClientApplet client;
 	private Socket console;
 	private TelnetWindow window;
 	private JTextArea terminal;
 
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		server.setSoTimeout(30000);
+		File data = copyData();
+		File platforms = new File(data, "platforms.xml");
+		Files.write(platforms.toPath(), new String(Files.readAllBytes(platforms.toPath()), "UTF-8")
+				.replace("consolePort=\"2323\"", "consolePort=\"" + server.getLocalPort() + "\"").getBytes("UTF-8"));
+		client = startClient(startServer(data), "platformID=MV1");
+	}
+
 	@Before
 	public void open() throws Exception {
-		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		server.setSoTimeout(5000);
+		press(treeMenu(client, "Sample platform"), "Console");
+		console = server.accept();
+		console.setSoTimeout(5000);
+		waitFor("the console window shows", () -> {
+			for (Window shown : Window.getWindows())
+				if (shown instanceof TelnetWindow && shown.isShowing())
+					window = (TelnetWindow) shown;
+			return window != null;
+		});
+		assertEquals("Sample platform console", window.getTitle());
 		SwingUtilities.invokeAndWait(() -> {
-			window = new TelnetWindow(null, new ClientApplet(new String[0]), "console");
-			window.init("127.0.0.1", String.valueOf(server.getLocalPort()));
-			window.start();
-			window.setVisible(true);
 			JScrollPane pane = (JScrollPane) ((BorderLayout) window.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
 			terminal = (JTextArea) pane.getViewport().getView();
 		});
-		console = server.accept();
-		console.setSoTimeout(5000);
 	}
 
 	@After
 	public void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> window.dispose());
 		console.close();
-		server.close();
 	}
 
 	@Test
