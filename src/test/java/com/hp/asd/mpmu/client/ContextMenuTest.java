@@ -64,7 +64,7 @@ public class ContextMenuTest {
 		waitFor("the tree shows the platform", () -> treeRows(client).size() == 8);
 		Rectangle platform = tree.getRowBounds(0);
 		click(tree, platform.x + 30, platform.y + 2, MouseEvent.BUTTON3, 1);
-		assertEquals(Arrays.asList("Show Logs", "Properties"), items(popup()));
+		assertEquals(Arrays.asList("Console", "Show Logs", "Properties"), items(popup()));
 		press(popup(), "Show Logs");
 		Dialog properties = dialog("Sample platform Properties");
 		JTabbedPane platformTabs = find(properties, JTabbedPane.class, t -> true);

@@ -54,8 +54,11 @@ public class ViewsTest {
 			expandTreeRow(client, row);
 		assertEquals("only the elements with a visible TreeKnot", Arrays.asList("System box 1", "Dual CPU module 0",
 				"Dual CPU module 1", "Filler 2", "Combo box 2"), treeRows(client).subList(4, 9));
-		Rectangle row = tree.getRowBounds(treeRows(client).indexOf("System box 1"));
-		assertEquals("System box 1: Powered on", tree.getToolTipText(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, row.x + 30, row.y + 2, 0, false)));
+		waitFor("the box's tool tip", () -> {
+			Rectangle row = tree.getRowBounds(treeRows(client).indexOf("System box 1"));
+			return row != null && "System box 1: Powered on".equals(tree.getToolTipText(
+					new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, row.x + 30, row.y + 2, 0, false)));
+		});
 
 		waitFor("the physical view shows the boxes", () -> view(client, VComponentSystemBox.class, "R1.SB1") != null);
 		assertTrue("a failed CPU warns", view(client, VComponentSystemBox.class, "R0.SB1").isWarning());
