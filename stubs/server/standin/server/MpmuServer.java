@@ -7,6 +7,8 @@
  * configurations.xml (the Visual Editor's data, written back when the editor saves them).
  * GetUISchema serves the client's own m-ui.xml from the folder that holds the jar.
  * It prints each call it receives with its parameters, except the update packet polling.
+ * A platform command is completed at once: with success if the client holds exclusive control
+ * of the command's platform, else with an error Result.
  * On the console port, if one is given, a plain line echo stands in for the platform's console.
  *
  * Start: java -cp target/mpmu-client.jar standin.server.MpmuServer <port> [consolePort] [dataDir]
@@ -316,9 +318,15 @@ public class MpmuServer implements HttpHandler {
 		} else if (method.equals("SetMarvelConfigurations")) {
 			save("configurations.xml", (Element) params.get("marvelConfigurations"));
 		} else if (requestId != null) {
-			// a platform command: done at once, and an event of its platform tells it
+			// a platform command: refused unless the session holds exclusive control of its platform,
+			// else done at once, and an event of its platform tells it
+			String platform = platformOf(params.values());
+			if (control.get(platform) != session) {
+				complete(queue(session), requestId, "1", "this client does not hold exclusive control of the platform");
+				return Boolean.TRUE;
+			}
 			complete(queue(session), requestId, "0", "");
-			addEvent(platformOf(params.values()), "sv0", method + " completed");
+			addEvent(platform, "sv0", method + " completed");
 			return Boolean.TRUE;
 		} else {
 			throw new Exception("No such method: " + method);

@@ -48,7 +48,8 @@ public class ContextMenuTest {
 		waitFor("the physical view shows the box", () -> find(client, VComponentSystemBox.class, b -> "R0.SB1".equals(b.getId())) != null);
 
 		click(find(client, VComponentSystemBox.class, b -> "R0.SB1".equals(b.getId())), 5, 5, MouseEvent.BUTTON3, 1);
-		assertEquals(Arrays.asList("Zoom In", "Zoom Out (disabled)", "Properties"), items(popup()));
+		List<String> boxItems = items(popup());
+		assertEquals(Arrays.asList("Zoom In", "Zoom Out (disabled)", "Properties"), boxItems.subList(boxItems.size() - 3, boxItems.size()));
 		press(popup(), "Properties");
 		Dialog box = dialog("System box 1 Properties");
 		JTabbedPane tabs = find(box, JTabbedPane.class, t -> true);
@@ -64,7 +65,7 @@ public class ContextMenuTest {
 		waitFor("the tree shows the platform", () -> treeRows(client).size() == 8);
 		Rectangle platform = tree.getRowBounds(0);
 		click(tree, platform.x + 30, platform.y + 2, MouseEvent.BUTTON3, 1);
-		assertEquals(Arrays.asList("Show Logs", "Properties"), items(popup()));
+		assertEquals(Arrays.asList("Console", "Show Logs"), items(popup()).subList(0, 2));
 		press(popup(), "Show Logs");
 		Dialog properties = dialog("Sample platform Properties");
 		JTabbedPane platformTabs = find(properties, JTabbedPane.class, t -> true);

@@ -34,6 +34,7 @@ public class EventsTest {
 		assertEquals("2004-01-01 12:00:00, Warning, Fan speed low", row(events, 0));
 		waitFor("the platform is open", () -> activity(client).contains("Retrieving Hardware information completed"));
 
+		MPMU_Client.getServerSession().getAvailableServerApi().BeginIssuingCommands("MV1");
 		assertTrue(MPMU_Client.getServerSession().getMarvelApi().PowerOnComponent("R0.SB1").isCompletedSuccessfully());
 		waitFor("the event of the command done", () -> events.getRowCount() == 3);
 		assertTrue(row(events, 2).endsWith(", Information, PowerOnComponent completed"));

@@ -62,7 +62,7 @@ public abstract class SmartOptionPaneDialog extends JDialog {
 	    		SmartOptionPaneDialog.this.pack();
 	    		SmartOptionPaneDialog.this.setLocationRelativeTo(m_ParentApplet);
 	    		SmartOptionPaneDialog.this.setVisible(true);
-	    		HashMap params = getReturnParameters();
+	    		HashMap params = SmartOptionPaneDialog.this.isOk() ? getReturnParameters() : null;
 	    		if(null != params)
 	    			m_Parameters = params;
 			}
