@@ -68,7 +68,15 @@ public class ClientFixture {
 	/** Waits until the condition holds; fails with the message if it does not in time. */
 	public static void waitFor(String message, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;
-		while (!condition.call()) {
+		while (true) {
+			try {
+				if (condition.call())
+					return;
+			} catch (RuntimeException e) {
+				// the windows are still being laid out: look again
+				if (System.currentTimeMillis() > end)
+					throw e;
+			}
 			if (System.currentTimeMillis() > end)
 				fail(message);
 			Thread.sleep(100);
