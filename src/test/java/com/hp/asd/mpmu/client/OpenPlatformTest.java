@@ -19,7 +19,10 @@ import org.junit.Test;
 
 import standin.server.MpmuServer;
 
-/** Job 2: the select dialog offers the live platforms; the one opened arrives and the tree shows it. */
+/**
+ * Jobs 1 and 2: the client logs on to the server and asks for a platform; the select dialog offers
+ * the live platforms; the one opened arrives and the tree shows it.
+ */
 public class OpenPlatformTest {
 
 	@Test
@@ -28,6 +31,8 @@ public class OpenPlatformTest {
 		ClientApplet client = startClient(server);
 
 		Dialog select = dialog(MPMU_Client.getResourceString("Dialogs.PlatformSelect.Title"));
+		assertEquals("[Logon(userId=, password=), GetMarvelList()]", server.received.toString());
+		assertEquals(MPMU_Client.getResourceString("MainWindow.Menu.File"), client.getJMenuBar().getMenu(0).getText());
 		JComboBox<?> platforms = find(select, JComboBox.class, c -> true);
 		assertEquals(Arrays.asList("Sample platform", "Second platform"),
 				Arrays.asList(platforms.getItemAt(0), platforms.getItemAt(1)));
