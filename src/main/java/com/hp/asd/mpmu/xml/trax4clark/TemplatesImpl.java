@@ -87,7 +87,7 @@ implements Templates {
 	    			private org.xml.sax.SAXParseException trax2SaxException(
 	    					final javax.xml.transform.TransformerException e) {
 	    				return new org.xml.sax.SAXParseException(e.getMessage(), 
-	    						new org.xml.sax.Locator() {
+	    						e.getLocator() == null ? null : new org.xml.sax.Locator() {
 	    					public String getPublicId() { return e.getLocator().getPublicId(); } 
 	    					public String getSystemId() {  return e.getLocator().getSystemId();   }
 	    					public int getLineNumber() { return e.getLocator().getLineNumber(); }

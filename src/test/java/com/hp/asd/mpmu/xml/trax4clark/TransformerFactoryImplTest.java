@@ -148,4 +148,23 @@ public class TransformerFactoryImplTest {
 			assertTrue(heard.get(1), heard.get(1).startsWith("error ") && heard.get(1).contains("missing.xml"));
 		}
 	}
+
+	@Test
+	public void aListenerStoppingWithItsOwnExceptionEndsTheWork() throws Exception {
+		factory.setErrorListener(new ErrorListener() {
+			public void warning(TransformerException e) throws TransformerException { throw new TransformerException("stopped"); }
+			public void error(TransformerException e) throws TransformerException { warning(e); }
+			public void fatalError(TransformerException e) throws TransformerException { warning(e); }
+		});
+		try {
+			sheet("<xsl:template match='/'><x><xsl:value-of select='count(('/></x></xsl:template>");
+			fail("stylesheet with an error compiled");
+		} catch(TransformerConfigurationException expected) {
+		}
+		try {
+			run(sheet("<xsl:template match='/'><xsl:message terminate='yes'>stop</xsl:message></xsl:template>"), null);
+			fail("terminating message ignored");
+		} catch(TransformerException expected) {
+		}
+	}
 }
