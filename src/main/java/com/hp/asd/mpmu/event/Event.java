@@ -260,7 +260,10 @@ public class Event
 		root.setAttribute("type", getType().getFullSymbolicName());
 		root.setAttribute("source", getSource().getFullSymbolicName());
 		root.setAttribute("priority", m_priority.toString());
-		root.setAttribute("timeStamp", m_dateFormatter.format(m_timeStamp));
+		synchronized (m_dateFormatter)
+			{
+			root.setAttribute("timeStamp", m_dateFormatter.format(m_timeStamp));
+			}
 
 		Enumeration e = m_attributes.keys();
 		while (e.hasMoreElements())

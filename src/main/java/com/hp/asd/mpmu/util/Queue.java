@@ -48,6 +48,6 @@ public class Queue {
 	
 	public synchronized void stop() {
 		m_stop = true;
-		notify();
+		notifyAll();
 	}
 }

@@ -4,12 +4,18 @@ import static org.junit.Assert.*;
 
 import com.hp.asd.mpmu.server.smlanlib.xml.XMLDocument;
 
+import com.hp.asd.mpmu.util.Queue;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -114,5 +120,57 @@ public class EventLoggerTest
 			ids.add(m.group(1));
 		assertEquals(Arrays.asList(new String[] { events[4].getId(), events[0].getId(), events[2].getId(),
 				events[7].getId(), events[8].getId() }), ids);
+		}
+
+	@Test
+	public void eventsSavedOnTwoThreadsKeepTheirTimeStamps() throws Exception
+		{
+		final List wrong = Collections.synchronizedList(new ArrayList());
+		Runnable saver = new Runnable()
+			{
+				public void run()
+					{
+					for (int i = 0; i < 2000; i++)
+						{
+						Date stamp = new Date(1000000000000L + i * 86399999L);
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						try
+							{
+							new Event(ACTION, new Name("test"), INFO, stamp).saveToStream(out);
+							}
+						catch (Exception ex)
+							{
+							}
+						String expected = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(stamp);
+						if (out.toString().indexOf("timeStamp=\"" + expected + "\"") < 0)
+							wrong.add(expected + ": " + out);
+						}
+					}
+			};
+		Thread other = new Thread(saver);
+		other.start();
+		saver.run();
+		other.join();
+		assertEquals(Collections.EMPTY_LIST, wrong);
+		}
+
+	@Test
+	public void stoppingAQueueReleasesAllItsWaitingConsumers() throws Exception
+		{
+		final Queue queue = new Queue();
+		Thread[] consumers = new Thread[2];
+		for (int i = 0; i < consumers.length; i++)
+			{
+			consumers[i] = new Thread(queue::dequeue);
+			consumers[i].start();
+			while (consumers[i].getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+			}
+		queue.stop();
+		for (int i = 0; i < consumers.length; i++)
+			{
+			consumers[i].join(5000);
+			assertFalse(consumers[i].isAlive());
+			}
 		}
 	}
