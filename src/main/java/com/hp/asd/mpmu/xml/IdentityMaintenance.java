@@ -78,7 +78,7 @@ public class IdentityMaintenance
         
         subscribeForNodeRemovedFromDocumentEvent (document, true);
         
-        // watch attribute changes on the elements already in the document
+        // watch attribute changes on the elements already in the document, and keep their ids
         DocumentTraversal documentTraversal = (DocumentTraversal) document;
         
         NodeIterator nodeIterator = documentTraversal.createNodeIterator (document, NodeFilter.SHOW_ELEMENT, null /* accept all */, false /* entity reference expansion */);
@@ -91,6 +91,13 @@ public class IdentityMaintenance
         )
         {
             subscribeForAttributeModifiedEvent (nodeToCheckOnIdentifier, false);
+            
+            String elementId = getElementId (nodeToCheckOnIdentifier);
+            
+            if (!"".equals (elementId))
+            {
+                ((CoreDocumentImpl) document).putIdentifier (elementId, nodeToCheckOnIdentifier);
+            }
         }
         
         nodeIterator.detach ();

@@ -2,12 +2,14 @@ package com.hp.asd.mpmu.client.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.hp.asd.mpmu.client.execution.MarvelApiRequest;
 import com.hp.asd.mpmu.client.execution.MarvelApiRequestCollector;
 import com.hp.asd.mpmu.client.update.processor.CompletedTaskUpdateProcessorFactory;
 import com.hp.asd.mpmu.update.processor.DocumentUpdateProcessorFactory;
+import com.hp.asd.mpmu.xml.IdentityMaintenance;
 
 import java.io.ByteArrayInputStream;
 import java.net.URL;
@@ -54,5 +56,16 @@ public class UpdatePacketTest {
 		assertFalse(waiting.isAlive());
 		assertFalse(request.isCompletedSuccessfully());
 		assertEquals("SMLAN: busy", request.getErrorMessage());
+	}
+
+	@Test
+	public void theIdsOfADocumentAreKeptFromTheStart() throws Exception {
+		Document document = update("<Marvels id='MVS'><Marvel id='MV1'><Racks id='MV1.Racks'/></Marvel></Marvels>").getOwnerDocument();
+		new IdentityMaintenance(document);
+		Element racks = document.getElementById("MV1.Racks");
+		assertSame(document.getElementById("MV1"), racks.getParentNode());
+
+		racks.getParentNode().removeChild(racks);
+		assertNull(document.getElementById("MV1.Racks"));
 	}
 }
