@@ -4,6 +4,7 @@ import com.hp.asd.mpmu.util.error.Assertion;
 import com.hp.asd.mpmu.util.error.Precondition;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -77,11 +78,11 @@ public class FileChangeDetector {
     /**
      * Copy of loaded file contents.
 	 */
-	private ByteArrayInputStream m_LatestContents;
+	private byte[] m_LatestContents;
 
-	private ByteArrayInputStream m_CommittedContents;
+	private volatile byte[] m_CommittedContents;
 
-	private IOException m_ExceptionWhileReloading;
+	private volatile IOException m_ExceptionWhileReloading;
 
 	private Set m_Listeners = Collections.synchronizedSet(new HashSet());
 
@@ -92,9 +93,12 @@ public class FileChangeDetector {
 			}
 			byte[] buffer = new byte[(int)m_AttachedFile.length()];
 			FileInputStream input = new FileInputStream(m_AttachedFile);
-			input.read(buffer);
-			input.close();
-			m_LatestContents = new ByteArrayInputStream(buffer);
+			try {
+				new DataInputStream(input).readFully(buffer);
+			} finally {
+				input.close();
+			}
+			m_LatestContents = buffer;
 			m_ExceptionWhileReloading = null;
 		} catch (java.io.IOException ioe) {
 			m_LatestContents = null;
@@ -113,7 +117,12 @@ public class FileChangeDetector {
 
 		Listener[] listeners = (Listener[])m_Listeners.toArray(new Listener[0]);
 		for (int nListener=0; nListener<listeners.length; nListener++) {
-			listeners[nListener].onFileChanged(this);
+			try {
+				listeners[nListener].onFileChanged(this);
+			} catch (RuntimeException e) {
+				// the prober timer is shared by all detectors: a failing listener must not stop it
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -171,7 +180,7 @@ public class FileChangeDetector {
 			throw m_ExceptionWhileReloading;
 		}
 
-		return m_CommittedContents;
+		return new ByteArrayInputStream(m_CommittedContents);
 	}
 
 	public File getAttachedFile() {

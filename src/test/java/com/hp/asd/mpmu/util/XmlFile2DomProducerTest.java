@@ -30,6 +30,10 @@ public class XmlFile2DomProducerTest {
 
 	private File file;
 
+	private FileChangeDetector detector;
+
+	private DocumentBuilderSynchronized parser;
+
 	private long modified = 1000000000000L;
 
 	private void write(String xml) throws Exception {
@@ -42,7 +46,7 @@ public class XmlFile2DomProducerTest {
 		file = dir.newFile("watched.xml");
 		write(xml);
 		final DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		DocumentBuilderSynchronized parser = (DocumentBuilderSynchronized) Proxy.newProxyInstance(getClass().getClassLoader(),
+		parser = (DocumentBuilderSynchronized) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { DocumentBuilderSynchronized.class }, (proxy, method, args) -> {
 					synchronized (builder) {
 						try {
@@ -52,7 +56,7 @@ public class XmlFile2DomProducerTest {
 						}
 					}
 				});
-		return new XmlFile2DomProducer(new FileChangeDetector(file), parser, producer -> {
+		return new XmlFile2DomProducer(detector = new FileChangeDetector(file), parser, producer -> {
 			try {
 				told.add(producer.getDocument());
 			} catch (Exception ex) {
@@ -92,5 +96,19 @@ public class XmlFile2DomProducerTest {
 		write("<platform id=");
 		assertNull(told.poll(4, SECONDS));
 		assertSame(doc, producer.getDocument());
+	}
+
+	@Test
+	public void aSecondReaderAndAFailingListenerLeaveTheWatchWorking() throws Exception {
+		watch("<platform id='m1'/>");
+		assertEquals("m1", id(new XmlFile2DomProducer(detector, parser).getDocument()));
+
+		detector.addListener(creator -> {
+			throw new IllegalStateException("a listener fails");
+		});
+		write("<platform id='m2'/>");
+		assertEquals("m2", id(told.poll(10, SECONDS)));
+		write("<platform id='m3'/>");
+		assertEquals("m3", id(told.poll(10, SECONDS)));
 	}
 }
