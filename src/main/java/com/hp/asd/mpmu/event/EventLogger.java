@@ -201,7 +201,7 @@ public final class EventLogger implements EventListener
 			}
 		catch (IOException ex)
 			{
-			m_out = null;
+			m_lastDate = null; // the log is closed and opened again on the next write
 
 			System.err.println(ex.getMessage());
 			}
@@ -218,7 +218,7 @@ public final class EventLogger implements EventListener
 			}
 		catch (IOException ex)
 			{
-			m_out = null;
+			m_lastDate = null; // the log is closed and opened again on the next write
 
 			System.err.println(ex.getMessage());
 			}

@@ -135,8 +135,9 @@ public class EventSubscription
 
 	private void processEvent(Event event)
 		{
-		if ((m_filter == null || m_filter.isInterestedInEvent(event)) && m_listener != null)
-			m_listener.onEventOccurence(event);
+		EventListener listener = m_listener;
+		if ((m_filter == null || m_filter.isInterestedInEvent(event)) && listener != null)
+			listener.onEventOccurence(event);
 		}
 	////////////////////////////////////////////////////////////////////////////////
 	// Private implementation.

@@ -48,7 +48,7 @@ public class GUIExceptionsWrapperForRunnable
         ByteArrayOutputStream os = new ByteArrayOutputStream ();
         PrintStream ps = new PrintStream (os, true);
         throwed.printStackTrace (ps);
-        String errorText = "<HTML><PRE>" + os.toString ().trim () + "</PRE></HTML>";
+        String errorText = "<HTML><PRE>" + os.toString ().trim ().replace ("&", "&amp;").replace ("<", "&lt;").replace (">", "&gt;") + "</PRE></HTML>";
         int tab;
         while (true) 
         {
