@@ -10,8 +10,9 @@ import com.hp.asd.mpmu.event.EventManager;
 import com.hp.asd.mpmu.util.error.Assertion;
 import com.hp.asd.mpmu.util.error.Precondition;
 
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Element;
 
@@ -31,7 +32,7 @@ public class ServerApiFacade  implements ServerApi
     private ServerSession m_ServerSession;
     private TaskExecutor m_Executor = new TaskExecutor();
     private EventManager m_EventManager = EventManager.getEventManagerInstance();
-    private ArrayList m_retriableCallTaskCollection = new ArrayList();
+    private List m_retriableCallTaskCollection = new CopyOnWriteArrayList();
 
 
     public ServerApiFacade(SoapSession soapSession, ServerSession serverSession)

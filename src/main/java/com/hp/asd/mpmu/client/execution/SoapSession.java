@@ -18,6 +18,15 @@ public class SoapSession
         }
     }
 
+    /** A fault that the server answered the call with. */
+    public static class FaultException extends InvocationException
+    {
+        public FaultException(String s)
+        {
+            super(s);
+        }
+    }
+
     private static final String m_TargetObjectUri = "http://server.example/mpmu/server";
     private static final String m_SoapActionUri = "http://server.example/mpmu/server";
 
@@ -60,7 +69,7 @@ public class SoapSession
 
             if ( response.generatedFault() )
             {
-                throw new InvocationException( response.getFault().getFaultString() );
+                throw new FaultException( response.getFault().getFaultString() );
             }
 
             return response.getReturnValue();

@@ -3,9 +3,14 @@ package com.hp.asd.mpmu.client.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.hp.asd.mpmu.client.execution.MarvelApiRequest;
+import com.hp.asd.mpmu.client.ClientFixture;
 import com.hp.asd.mpmu.client.execution.MarvelApiRequestCollector;
+import com.hp.asd.mpmu.client.execution.ServerApiFacade;
+import com.hp.asd.mpmu.client.execution.SoapSession;
+import com.hp.asd.mpmu.client.execution.task.RetriableSoapCallTask;
 import com.hp.asd.mpmu.client.update.processor.CompletedTaskUpdateProcessorFactory;
 import com.hp.asd.mpmu.update.processor.DocumentUpdateProcessorFactory;
 
@@ -17,6 +22,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+
+import standin.server.MpmuServer;
 
 /** The rules of the update packets that opening a platform and every command rest on. */
 public class UpdatePacketTest {
@@ -54,5 +61,21 @@ public class UpdatePacketTest {
 		assertFalse(waiting.isAlive());
 		assertFalse(request.isCompletedSuccessfully());
 		assertEquals("SMLAN: busy", request.getErrorMessage());
+	}
+
+	@Test
+	public void aRetriedCallEndsOnALastingFaultOfTheServer() throws Exception {
+		MpmuServer server = ClientFixture.startServer();
+		SoapSession soap = new SoapSession(new URL("http://localhost:" + server.getPort() + "/soap/servlet/rpcrouter"));
+		new ServerApiFacade(soap, null).Logon("operator", "");
+		RetriableSoapCallTask task = new RetriableSoapCallTask(soap, "Subscribe");
+		task.addScalarParameter("marvelId", "MV3");
+		task.addScalarParameter("category", "physical");
+		Thread calling = new Thread(task);
+		calling.start();
+		calling.join(5000);
+		task.cancelExecution();
+		assertTrue("the call ends", task.isCompleted());
+		assertEquals("No such live platform: MV3", task.getErrorMessage());
 	}
 }

@@ -38,16 +38,18 @@ public class RetriableSoapCallTask extends SoapCallTask
       Event         event;
       event = new Event (new Name ("client.network.restore.begin"), new Name ("ServerApiFacade"), Priority.PRIORITY_APPLICATION);
       EventManager.getEventManagerInstance ().getEventCollector ().collect (event);
-      // Retry until success, cancellation or a logon error
+      // Retry, a second apart, until success, cancellation or a fault the server answers with (a logon error too)
       while (!isInternallyCompletedSuccessfully ())
       {
+        try {Thread.sleep (1000);}
+        catch  (InterruptedException ie) {}
         if (!m_runningAllowed)
         {
           MPMU_Client.Info ("RetriableSoapCallTask::doTheJob () - Execution of retriable SOAP call task was cancelled.");
           m_ErrorMessage  = "";
           return;
         }
-        if (m_ErrorMessage.indexOf ("Logon") != -1)
+        if (m_ErrorMessage.indexOf ("Logon") != -1 || m_IsServerFault)
         {
           // Broadcast the end of network restoration
           event = new Event (new Name ("client.network.restore.end"), new Name ("ServerApiFacade"), Priority.PRIORITY_APPLICATION);
@@ -76,5 +78,5 @@ public class RetriableSoapCallTask extends SoapCallTask
     m_runningAllowed  = false;
   }
 
-  private boolean m_runningAllowed  = true;
+  private volatile boolean m_runningAllowed  = true;
 }

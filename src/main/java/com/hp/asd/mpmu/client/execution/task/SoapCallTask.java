@@ -22,6 +22,7 @@ public class SoapCallTask extends RunnableTask
     catch  (SoapSession.InvocationException ie)
     {
       m_ErrorMessage = ie.getMessage ();
+      m_IsServerFault = ie instanceof SoapSession.FaultException;
       if (m_ErrorMessage == null || "".equals (m_ErrorMessage))
         m_ErrorMessage = "Undefined SOAP error";
     }
@@ -126,6 +127,7 @@ public class SoapCallTask extends RunnableTask
   private Parameter     m_ReturnParameter;
   private boolean         m_IsReturningXml;
   protected String        m_ErrorMessage;
+  protected boolean       m_IsServerFault;  // the server answered the failed call with a fault
   private boolean         m_IsInternallyCompleted;
 
   // Utility methods.
