@@ -92,7 +92,7 @@ public class ServerSession {
     try {
       result = m_ServerApi.IsUpdatePacketAvailable();
     } catch (Exception e) {
-      if(e.getMessage().indexOf("Logon")!= -1){
+      if(e.getMessage() != null && e.getMessage().indexOf("Logon")!= -1){
         relogon();
       }
     }
@@ -104,7 +104,7 @@ public class ServerSession {
     try {
       result = m_ServerApi.GetUpdatePacket();
     } catch (Exception e) {
-      if(e.getMessage().indexOf("Logon")!= -1){
+      if(e.getMessage() != null && e.getMessage().indexOf("Logon")!= -1){
         relogon();
       }
     }
@@ -115,7 +115,7 @@ public class ServerSession {
     try {
       m_ServerApi.AcknowledgeUpdatePacket(PacketID);
     } catch (Exception e) {
-      if(e.getMessage().indexOf("Logon")!= -1){
+      if(e.getMessage() != null && e.getMessage().indexOf("Logon")!= -1){
         relogon();
       }
     }
@@ -265,7 +265,7 @@ public class ServerSession {
     Document result = null;
     try {
       builder = factory.newDocumentBuilder();
-      result = builder.parse(new ByteArrayInputStream(getDefaultXml(startupAppletPath).getBytes()));
+      result = builder.parse(new ByteArrayInputStream(getDefaultXml(startupAppletPath).getBytes("UTF-8")));
       result.getDocumentElement().setIdAttribute("id", true);
       IdentityMaintenanceForMutation iForM = new IdentityMaintenanceForMutation(result); 
     } catch (Exception ex) {

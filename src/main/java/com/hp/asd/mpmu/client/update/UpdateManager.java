@@ -16,7 +16,7 @@ public class UpdateManager extends Thread {
 
     private Vector factories = new Vector ();
     private ServerSession m_serverSession;
-    private boolean m_RunningAllowed = true;
+    private volatile boolean m_RunningAllowed = true;
 
     private static final Object LOCK = new Object ();
     private static final Object ms_stoppingMeetingPoint = new Object ();
@@ -60,7 +60,6 @@ public class UpdateManager extends Thread {
     }
 
     public void run() {
-        m_RunningAllowed = true;
         MPMU_Client.Info("Update Manager started ...");
 
         Thread currThread = Thread.currentThread();

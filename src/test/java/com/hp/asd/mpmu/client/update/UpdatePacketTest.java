@@ -78,4 +78,18 @@ public class UpdatePacketTest {
 		assertTrue("the call ends", task.isCompleted());
 		assertEquals("No such live platform: MV3", task.getErrorMessage());
 	}
+
+	@Test
+	public void anUpdateThreadCancelledBeforeItRunsStops() throws Exception {
+		UpdateManager manager = new UpdateManager();
+		manager.setServerSession(new ServerSession(new URL("http://localhost:1/"), "file:/"));
+		Thread cancelling = new Thread(manager::cancelExecution);
+		cancelling.start();
+		ClientFixture.waitFor("the canceller waits", () -> cancelling.getState() == Thread.State.WAITING);
+		manager.start();
+		cancelling.join(5000);
+		assertFalse("cancelExecution returns", cancelling.isAlive());
+		manager.join(5000);
+		assertFalse("the thread stops", manager.isAlive());
+	}
 }
