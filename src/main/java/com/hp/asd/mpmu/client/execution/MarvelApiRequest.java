@@ -23,7 +23,7 @@ public class MarvelApiRequest {
 
     public void waitForCompletion() {
         synchronized (m_CompletionMeetingPoint) {
-            if (!m_IsCompleted) {
+            while (!m_IsCompleted) {
                 try {
                     m_CompletionMeetingPoint.wait();
                 } catch (InterruptedException exception) {

@@ -15,20 +15,20 @@ public final class MarvelApiRequestCollector {
         requestContainer = new HashMap();
     }
 
-    public void addRequest(MarvelApiRequest marvelApiRequest) {
+    public synchronized void addRequest(MarvelApiRequest marvelApiRequest) {
 
         requestContainer.put(marvelApiRequest.getRequestId(), marvelApiRequest);
     }
 
-    public MarvelApiRequest getRequest(String requestId) {
+    public synchronized MarvelApiRequest getRequest(String requestId) {
         return (MarvelApiRequest) requestContainer.get(requestId);
     }
 
-    public void removeRequest(String requestId) {
+    public synchronized void removeRequest(String requestId) {
         requestContainer.remove(requestId);
     }
 
-    public void failAllRequests(String errorMessage) {
+    public synchronized void failAllRequests(String errorMessage) {
         for (Iterator i = requestContainer.values().iterator(); i.hasNext();) {
             MarvelApiRequest apiRequest = (MarvelApiRequest) i.next();
             apiRequest.fail(errorMessage);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 public class BatchExecutor
 {
-  private boolean m_RunningAllowed =  true;
+  private volatile boolean m_RunningAllowed =  true;
 
   public  void   execute()
   {

@@ -29,7 +29,7 @@ public abstract class RunnableTask implements Runnable
   {
     synchronized (m_CompletionMeetingPoint)
     {
-      if (!isCompleted ())
+      while (!isCompleted ())
         try {m_CompletionMeetingPoint.wait ();}
         catch  (InterruptedException ie) {Assertion.check (false, "Wait interrupted");}
     }
