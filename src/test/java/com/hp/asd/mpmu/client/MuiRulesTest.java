@@ -2,8 +2,15 @@ package com.hp.asd.mpmu.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.hp.asd.mpmu.client.execution.ScriptingContext;
+import com.hp.asd.mpmu.client.execution.executor.TaskExecutor;
+import com.hp.asd.mpmu.client.execution.task.ScriptingTask;
 
 import com.hp.asd.mpmu.client.scripting.TemplateProcessor;
+import com.hp.asd.mpmu.client.scripting.XPathSupport;
 
 import java.awt.Color;
 import java.io.File;
@@ -13,12 +20,13 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.jaxen.JaxenException;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** The rules of the UI description that every view rests on: template variables and the partition colours. */
+/** The rules of the UI description that every view rests on: template variables, scripts and the partition colours. */
 public class MuiRulesTest {
 
 	static Document parse(InputSource source) throws Exception {
@@ -46,6 +54,19 @@ public class MuiRulesTest {
 		assertEquals("no node gives no text", "", templates.processTemplate(field, box, "_m", defines));
 		assertEquals("$b is the XPath of the attribute b, on the same element", "1 own CPU",
 				templates.processTemplate(field, box, "_o own CPU", defines));
+		try {
+			new XPathSupport(null).evaluate("count(mv:CPU[@box=$b])", box);
+			fail("without the UI element $b has no value");
+		} catch (JaxenException expected) {
+		}
+	}
+
+	@Test
+	public void aScriptThatThrowsAValueFails() {
+		ScriptingTask task = new ScriptingTask(new ScriptingContext(), "throw 'no platform'");
+		new TaskExecutor().execute(task);
+		assertFalse(task.isCompletedSuccessfully());
+		assertTrue(task.getErrorMessage(), task.getErrorMessage().contains("no platform"));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ class MuiVariableContext implements VariableContext
         catch (JaxenException ex)
         {
             MPMU_Client.Exception(ex);
+            throw new UnresolvableException("MuiVariableContext::getVariableValue - Variable " + localName + " has no value: " + ex.getMessage());
         }
         
         return value;

@@ -57,7 +57,8 @@ public class TemplateProcessor
      */
     private int getNextVariablePosition(String str)
     {
-        return str.indexOf('_');
+        int position = str.indexOf('_');
+        return position < str.length() - 1 ? position : -1;
     }
     
     private Object getVariableValue(String variableName, Element muiElement, Element contextElement)

@@ -13,8 +13,8 @@ import org.w3c.dom.NodeList;
 
 public class XPathSupport
 {    
-    // cache of compiled expressions, shared by all instances
-    private static HashMap m_XPathHash = new HashMap (100);
+    // cache of compiled expressions, one for each thread: an expression holds the variable context of its last use
+    private static ThreadLocal m_XPathHash = ThreadLocal.withInitial (() -> new HashMap (100));
     
     public XPathSupport(Element muiVariableContext)
     {
@@ -85,9 +85,10 @@ public class XPathSupport
             return null;
 
         DOMXPath expr;
-        if (m_XPathHash.containsKey (xpath))
+        HashMap cache = (HashMap)m_XPathHash.get ();
+        if (cache.containsKey (xpath))
         {
-            expr = (DOMXPath)m_XPathHash.get (xpath);
+            expr = (DOMXPath)cache.get (xpath);
         }
         else
         {
@@ -96,11 +97,10 @@ public class XPathSupport
             expr.addNamespace ("cfg", "http://schemas.amsd.com/mpmu/marvel/configuration");
             
             // put the key only if it has been compiled correctly!
-            m_XPathHash.put (xpath, expr);                        
+            cache.put (xpath, expr);                        
         }
 
-        if (m_variableSourceElement != null)
-            expr.setVariableContext (new MuiVariableContext (src, m_variableSourceElement));
+        expr.setVariableContext (m_variableSourceElement != null ? new MuiVariableContext (src, m_variableSourceElement) : null);
 
         return expr;
     }

@@ -36,10 +36,10 @@ public class ScriptingTask extends RunnableTask
       MPMU_Client.Info ("doTheJob: " + m_ScriptSource);
       if (jse instanceof JavaScriptException)
       {
-        Throwable  th;
-        th = (Throwable) ((JavaScriptException) jse).getValue ();
+        Object  value;
+        value = ((JavaScriptException) jse).getValue ();
         MPMU_Client.Info ("Wrapped in JavaScriptException: ");
-        MPMU_Client.Exception (th);
+        MPMU_Client.Exception (value instanceof Throwable ? (Throwable) value : jse);
       }
       else
         MPMU_Client.Exception (jse);
