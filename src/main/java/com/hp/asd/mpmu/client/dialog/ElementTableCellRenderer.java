@@ -45,7 +45,6 @@ class ElementTableCellRenderer extends JLabel implements TableCellRenderer
       {
          setBackground(table.getBackground());
       }
-      setBackground(table.getBackground());
       setForeground(Color.blue);
       if (isSelected)
       {

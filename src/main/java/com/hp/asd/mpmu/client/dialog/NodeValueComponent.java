@@ -76,7 +76,10 @@ class NodeValueComponent extends JLabel
 			{
 				String res = coloredTask.getResult().toString();
 				if (res.equals("true"))
+				{
+					setOpaque(true);
 					setBackground(Color.red);
+				}
 			}
 			else
 			{

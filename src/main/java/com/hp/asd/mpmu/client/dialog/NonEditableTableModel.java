@@ -180,7 +180,7 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 	
 				public boolean equals(Object obj)
 				{
-					return obj.equals(this);
+					return obj == this;
 				}
 			};
 
@@ -244,12 +244,6 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 		for(int rowCnt = 0; rowCnt < newRowCount; rowCnt++)
 		{
 			tableRowsArray[rowCnt] = new  TableRow((Element) m_RowList.item(rowCnt));
-			if (rowCnt % 6 == 0 && rowCnt != 0 )
-			{
-				if( m_Comparator != null )	//then we have to sort the rows
-					Arrays.sort( tableRowsArray, m_Comparator );
-				fireTableChanged(oldRowCount, newRowCount);
-			}
 		}
 
 		if( m_Comparator != null )	//then sort the rows
@@ -275,13 +269,13 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 		{
 			eventType = INSERTED;
 			index0 = oldNRows;
-			index1 = newNRows;
+			index1 = newNRows - 1;
 		}
 		else if(delta < 0)
 		{
 			eventType = DELETED;
-			index0 = oldNRows;
-			index1 = newNRows;
+			index0 = newNRows;
+			index1 = oldNRows - 1;
 		}
 		else
 		{
@@ -407,7 +401,8 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 				executor.execute( task );
 				task.waitForCompletion();
 			
-				x = (Boolean) task.getResult();
+				if (null != task.getResult())
+					x = Boolean.valueOf(task.getResult().toString().equals("true"));
 			}
 			buttonRenderer.setEnabled(x.booleanValue());
 			

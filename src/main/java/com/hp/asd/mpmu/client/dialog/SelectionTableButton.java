@@ -74,7 +74,7 @@ class SelectionTableButton extends DynamicStateButton {
 	@Override
 	protected boolean getEnabledValue() {
 		String enabled = m_buttonElement.getAttribute("Enabled");
-		Boolean isEnabled = Boolean.FALSE;
+		Boolean isEnabled = Boolean.valueOf(m_selectedElement != null);
 		
 		if(enabled.length() != 0 && m_hasSelection && m_selectedElement != null) {
 			ScriptingTask st = new ScriptingTask(m_scriptingContext, enabled);
@@ -87,7 +87,8 @@ class SelectionTableButton extends DynamicStateButton {
 			new JustInThreadExecutor().execute(st);
 			
 			st.waitForCompletion();
-			isEnabled = (Boolean) st.getResult();
+			if (null != st.getResult())
+				isEnabled = Boolean.valueOf(st.getResult().toString().equals("true"));
 		}
 		
 		return m_hasSelection && isEnabled;

@@ -51,6 +51,7 @@ class StaticValueComponent extends JLabel {
 			if(task.isCompletedSuccessfully()){
 				String s1 = task.getResult().toString();
 				if(s1.equals("true")){
+					setOpaque(true);
 					setBackground(Color.red);
 				}
 			}
