@@ -16,9 +16,11 @@ import static com.hp.asd.mpmu.client.ClientFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.hp.asd.mpmu.client.components.VComponentSystemBox;
+import com.hp.asd.mpmu.client.dialog.DatePeeker;
 
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.FlowLayout;
 import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,7 +152,9 @@ public class CommandsTest {
 		press(properties, "Close");
 		expandTreeRow(client, "Logs");
 		press(treeMenu(client, "System log"), "Get Log of Date...");
-		press(dialog("Select Date"), "OK");
+		Dialog date = dialog("Select Date");
+		assertEquals("the date picker laid out close", 1, ((FlowLayout) find(date, DatePeeker.class, p -> true).getLayout()).getHgap());
+		press(date, "OK");
 		completed("GetLog(marvelId=MV1, date=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ")", "Get log");
 	}
 

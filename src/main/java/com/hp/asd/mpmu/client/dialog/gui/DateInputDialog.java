@@ -34,7 +34,7 @@ public class DateInputDialog extends SmartOptionPaneDialog {
 		((FlowLayout)dp.getLayout()).setHgap(1);
 		m_DialogControls = new Object[2];
 		m_DialogControls[0] = MPMU_Client.getResourceString("Dialogs.DateInput.InputText");
-		m_DialogControls[1] = new DatePeeker() ;
+		m_DialogControls[1] = dp;
 		return m_DialogControls;
 	}
 	
