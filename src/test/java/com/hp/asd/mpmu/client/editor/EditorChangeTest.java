@@ -38,7 +38,8 @@ import standin.server.MpmuServer;
 
 /** Job 20: a new template (its empty name refused) gets a rack and a unit from the palette and is saved to the
  *  stand-in; edited again, a unit deleted, Close asks first, Discard loads the saved one back; a read-only
- *  template cannot be changed, only copied; a template is permanently destroyed. */
+ *  template cannot be changed, only copied; a template is permanently destroyed; a configuration's read-only
+ *  properties confirmed with OK leave it as it was. */
 @SuppressWarnings("deprecation")
 public class EditorChangeTest {
 
@@ -102,6 +103,14 @@ public class EditorChangeTest {
 		press(treeMenu(client, "T3"), "Delete Permanently...");
 		press(dialog(getResourceString("Dialogs.MainWindow.PermanentDestroyElement.DialogTitle")), "OK");
 		waitFor("the template is destroyed", () -> !treeRows(client).contains("T3") && !saved(data).contains("T3"));
+
+		String onTemplate = "Platform on the template (template OneRack)";
+		int rows = treeRows(client).size();
+		press(treeMenu(client, onTemplate), "Properties...");
+		Dialog properties = dialog(getResourceString("Dialogs.EditConfigurationDialog.ConfigurationProperties.DialogTitle"));
+		press(properties, "OK");
+		waitFor("read-only properties close and leave the configuration on its template", () -> !properties.isShowing()
+				&& treeRows(client).contains(onTemplate) && treeRows(client).size() == rows);
 	}
 
 	static AbstractButton item(JPopupMenu menu, String text) {

@@ -202,7 +202,7 @@ public class EditConfigurationDialog extends SmartOptionPaneDialog {
 		
 		if (!m_isTemplate)
 		{
-			if (templateListComboBox.isEnabled())
+			if (((JCheckBox) m_DialogControls[4]).isSelected())
 			{
 				Description selectedTemplate = (Description) templateListComboBox.getSelectedItem();
 				id = (selectedTemplate == null) ? null : selectedTemplate.getId();
@@ -220,7 +220,7 @@ public class EditConfigurationDialog extends SmartOptionPaneDialog {
 		}
 		
 		int			ans;
-		if (!m_isTemplate && templateListComboBox.isEnabled() != m_templateRefState && !m_isNewConfiguration)
+		if (!m_isTemplate && ((JCheckBox) m_DialogControls[4]).isSelected() != m_templateRefState && !m_isNewConfiguration)
 		{
 			if (m_templateRefState)
 			{
@@ -278,7 +278,7 @@ public class EditConfigurationDialog extends SmartOptionPaneDialog {
 		{
 			id = "";
 			idSaved = "";
-			if (templateListComboBox.isEnabled())
+			if (((JCheckBox) m_DialogControls[4]).isSelected())
 			{
 				id = ((Description) templateListComboBox.getSelectedItem()).getId();
 				idSaved = ((Description) templateListComboBox.getSelectedItem()).getIdSaved();
