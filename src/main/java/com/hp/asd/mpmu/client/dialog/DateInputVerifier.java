@@ -66,7 +66,9 @@ class DateInputVerifier extends InputVerifier
     boolean ok = false;
     try
     {
-      longValue = (Long)m_DecimalFormat.parse(enteredValue);
+      Number number = m_DecimalFormat.parse(enteredValue);
+      if (number instanceof Long)
+        longValue = (Long)number;
     } catch (ParseException e)
     {
     }

@@ -51,6 +51,9 @@ class PropertyTable extends JTable {
                     m_SelectedId = ((NonEditableTableModel) getModel()).getIdByRowNumber(getSelectedRow());
                     m_autoscrollingEnabled = false;
                 }
+            } else {
+                m_SelectedId = null;
+                m_autoscrollingEnabled = false;
             }
         } else if (e instanceof NonEditableTableModel.RestoreSelectionEvent) {
             if (m_autoscrollingEnabled) {

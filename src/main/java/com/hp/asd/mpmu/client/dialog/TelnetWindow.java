@@ -19,6 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
@@ -138,18 +139,16 @@ public class TelnetWindow extends JFrame
     if (pluginLoader == null) 
     {
       // first read the default configuration
-      try 
+      try (InputStream in = (appletClass == null ? (appletClass = classForName("de.mud.jta.Applet")) : appletClass).getResourceAsStream("default.conf"))
       {
-        options.load((appletClass == null ? (appletClass = classForName("de.mud.jta.Applet")) : appletClass).getResourceAsStream("default.conf"));
+        options.load(in);
       } 
       catch (Exception e1) 
       {
-        try 
+        // try to get it from the applet code base
+        try (InputStream in = new URL(m_Applet.getCodeBase(), "default.conf").openStream())
         {
-          // try to get it from the applet code base
-
-          URL url = new URL(m_Applet.getCodeBase(), "default.conf");
-          options.load(url.openStream());
+          options.load(in);
         } 
         catch (Exception e2) 
         {

@@ -15,6 +15,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -31,7 +33,7 @@ import org.w3c.dom.Element;
  */
 public class UpdatablePanel extends JPanel
 {
-  private final HashMap                 m_UpdatableFields = new HashMap();
+  private final Map                     m_UpdatableFields = new ConcurrentHashMap();
   private final HashMap                 m_StoredFields = new HashMap();
   private EventSubscription             m_eventSubscription;
   private AccumulatedMutationDetector   m_UpdateDetector;

@@ -9,6 +9,8 @@ class PlatformComboBoxModel extends DefaultComboBoxModel {
         super(argElements);
 
         m_ShowOfflines = showOfflines;
+        if (getSize() > 0)
+            setSelectedItem(getElementAt(0));
     }
 
     //------------------------ ComboBoxModel interface methods ------------------------

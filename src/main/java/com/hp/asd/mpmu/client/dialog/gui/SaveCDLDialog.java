@@ -101,7 +101,8 @@ public class SaveCDLDialog extends SmartOptionPaneDialog {
 
         StringTokenizer fileNameInvalidCharacterTokenizer = new StringTokenizer(
                 m_FileName.getText(), m_InvalidCharacters);
-        if (1 != fileNameInvalidCharacterTokenizer.countTokens()) {
+        if (1 != fileNameInvalidCharacterTokenizer.countTokens()
+                || !m_FileName.getText().equals(fileNameInvalidCharacterTokenizer.nextToken())) {
             StringBuffer invalidCharactersStringBuffer = new StringBuffer();
             invalidCharactersStringBuffer.append(
                     MPMU_Client.getResourceString("Dialogs.SaveCDL.Error.InvalidFileName"));
