@@ -150,7 +150,7 @@ public class ContextMenuTest {
 				source.removeChild(source.getLastChild());
 			model.propertyChange(null);
 		});
-		assertEquals("one insert of the new rows, then a delete of the rows gone", Arrays.asList(
-				TableModelEvent.INSERT + ": 2-7 of 8", TableModelEvent.DELETE + ": 5-7 of 5"), events);
+		assertEquals("inserts of the rows as they become visible, then a delete of the rows gone", Arrays.asList(TableModelEvent.INSERT
+				+ ": 2-6 of 7", TableModelEvent.INSERT + ": 7-7 of 8", TableModelEvent.DELETE + ": 5-7 of 5"), events);
 	}
 }

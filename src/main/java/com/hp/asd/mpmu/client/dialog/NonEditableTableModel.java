@@ -244,6 +244,15 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 		for(int rowCnt = 0; rowCnt < newRowCount; rowCnt++)
 		{
 			tableRowsArray[rowCnt] = new  TableRow((Element) m_RowList.item(rowCnt));
+			if (rowCnt % 6 == 0 && rowCnt != 0 )
+			{
+				TableRow[] visibleRowsArray = Arrays.copyOf( tableRowsArray, rowCnt + 1 );
+				if( m_Comparator != null )	//then we have to sort the rows
+					Arrays.sort( visibleRowsArray, m_Comparator );
+				m_TableRowsArray = visibleRowsArray;	//makes the rows built so far visible
+				fireTableChanged(oldRowCount, visibleRowsArray.length);
+				oldRowCount = visibleRowsArray.length;
+			}
 		}
 
 		if( m_Comparator != null )	//then sort the rows
