@@ -16,21 +16,26 @@ import com.hp.asd.mpmu.client.components.BaseViewComponent;
 import com.hp.asd.mpmu.client.components.LogicalCPUComponent;
 import com.hp.asd.mpmu.client.components.VComponentSystemBox;
 import com.hp.asd.mpmu.client.components.VComponentZoomSystemBox;
+import com.hp.asd.mpmu.client.update.UpdateManager;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * Job 3: the sample platform in the tree, physical, zoom, logical and property views, as the UI
- * description presents it; selecting in one view highlights in the others.
+ * description presents it; selecting in one view highlights in the others; parts delivered anew show again.
  */
 public class ViewsTest {
 
@@ -40,6 +45,32 @@ public class ViewsTest {
 
 	static String selected(JTree tree) {
 		return tree.getSelectionPath() == null ? null : tree.getSelectionPath().getLastPathComponent().toString();
+	}
+
+	/** Removes the element and adds it again, as an update packet that delivers it anew does. */
+	static void again(String id) throws Exception {
+		Element element = MPMU_Client.getElementById(id);
+		Element parent = (Element) element.getParentNode();
+		SwingUtilities.invokeAndWait(() -> {
+			UpdateManager.safeRemoveChild(element);
+			UpdateManager.safeAppendChild(parent, element);
+		});
+	}
+
+	/** The orange points (cables and cabled ports) that the physical view draws. */
+	static int orange(ClientApplet client) throws Exception {
+		Component view = view(client, VComponentSystemBox.class, "R0.SB1").getParent().getParent();
+		BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			Graphics g = image.getGraphics();
+			view.paint(g);
+			g.dispose();
+		});
+		int points = 0;
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				points += image.getRGB(x, y) == MPMU_Client.ColorOrange.getRGB() ? 1 : 0;
+		return points;
 	}
 
 	@Test
@@ -79,5 +110,19 @@ public class ViewsTest {
 		selectTreeRow(client, "Sample platform");
 		waitFor("the property view shows the platform's tabs", () -> find(client, JTabbedPane.class, t -> t.isShowing()
 				&& t.getTabCount() == 3 && "General Logs Events".equals(t.getTitleAt(0) + " " + t.getTitleAt(1) + " " + t.getTitleAt(2))) != null);
+
+		// the platform delivered anew with its parts, then its cables and logical CPUs anew: the views show them again
+		again("MV1");
+		selectTreeRow(client, "Racks");
+		waitFor("the physical view", () -> view(client, VComponentSystemBox.class, "R0.SB1") != null);
+		click(view(client, VComponentSystemBox.class, "R0.SB1"), 5, 5, MouseEvent.BUTTON1, 1);
+		int cabled = orange(client);
+		again("MV1.IOCables");
+		click(view(client, VComponentSystemBox.class, "R0.SB1"), 5, 5, MouseEvent.BUTTON1, 1);
+		assertEquals("the box's cables drawn again", cabled, orange(client));
+		selectTreeRow(client, "Partitions");
+		waitFor("the logical view", () -> view(client, LogicalCPUComponent.class, "L7") != null);
+		again("MV1.LogicalCPUs");
+		waitFor("the logical CPUs shown again", () -> view(client, LogicalCPUComponent.class, "L7") != null);
 	}
 }

@@ -361,6 +361,7 @@ public void Init(Element DataComponent)
 		Element logicalCPUs = (Element)MPMU_Client.selectSingleNode(m_DataComponent, "./mv:LogicalCPUs");
 		if (logicalCPUs != null)
 		{
+			m_EventCounter |= 1;
 			m_LogicalCPUsId = logicalCPUs.getAttribute("id");
 			setLogicalCPUsDetector(logicalCPUs);
 			cpusFound = 1;
@@ -368,6 +369,7 @@ public void Init(Element DataComponent)
 		Element partitions = (Element)MPMU_Client.selectSingleNode(m_DataComponent, "./mv:Partitions");
 		if (partitions != null)
 		{
+			m_EventCounter |= 2;
 			m_PartitionsId = partitions.getAttribute("id");
 			setPartitionsDetector(partitions);
 			cpusFound = 1;

@@ -216,6 +216,7 @@ public class PhysicalView extends BaseView
 
 			Element CablesElement = (Element)MPMU_Client.selectSingleNode(m_DataComponent, "./mv:IOCables");
 			if (CablesElement != null) {
+				m_EventCounter |= 1;
 				m_CablesId = CablesElement.getAttribute("id");
 				setCablesDetector(CablesElement);
 				CreateCables();
@@ -230,6 +231,7 @@ public class PhysicalView extends BaseView
 					RacksElement=(Element) list.item(0);
 			}
 			if (RacksElement != null) {
+				m_EventCounter |= 2;
 				m_RacksId = RacksElement.getAttribute("id");
 				setRacksDetector(RacksElement);
 				CreateRacks(); // sending Highlight inside
