@@ -936,9 +936,23 @@ public class MainWindow
 		this.setChangedID("");
 
 		UpdateManager.safeRemoveAttribute (figNode, "modified");
+		NodeList oldNodes = ((Element)figNode.getParentNode().getParentNode()).getElementsByTagName(figNode.getTagName());
 		LoadConfigurationEx();
 		this.setChangedID(null);
 
+		//  show the reloaded element in the place of the discarded one (none for a new one);
+		//  the ids given before the reload name other elements now
+		NodeList newNodes = MPMU_Client.getElementById(EDITOR_ID).getElementsByTagName(figNode.getTagName());
+		m_HighlightID = null;
+		for(int i = 0; i < oldNodes.getLength(); i++){
+			if(oldNodes.item(i) == figNode){
+				figNode = (Element)newNodes.item(i);
+				break;
+			}
+		}
+		if(figNode != null){
+			Highlight(figNode);
+		}
 		Physical.Init(figNode);
 		setupMenuBar();
 	}
@@ -961,8 +975,13 @@ public class MainWindow
 		
 		UpdateManager.safeRemoveAttribute(figNode, "modified");
 	
-		SaveConfiguration();
+		boolean saved = SaveConfiguration();
 		setChangedID(null);
+		if(!saved){
+			//  not saved: the changes go on
+			BeginChanges(figNode);
+			return;
+		}
 		setupMenuBar();
 		Physical.Init(figNode);
 	}
@@ -1265,7 +1284,8 @@ public class MainWindow
 		//  Make Document, Create Config Node and append all parts
 		//
 		Document document = m_ServerSession.getDocument();
-		String namespaceURI = marvelTemplPart.getNamespaceURI();  
+		Element marvelPart = (null != marvelTemplPart) ? marvelTemplPart : marvelCfgPart;
+		String namespaceURI = (null != marvelPart) ? marvelPart.getNamespaceURI() : null;
 		setMarvelId("Configuration Editor");
 
 		Element marvelRoot = document.createElementNS(namespaceURI, "Marvel");
@@ -1452,7 +1472,7 @@ public class MainWindow
 		UpdateManager.safeRemoveChild(node);
 	}
 
-	private void SaveConfiguration() {
+	private boolean SaveConfiguration() {
 		//
 		//  Logoff / Logon
 		//
@@ -1471,13 +1491,14 @@ public class MainWindow
 					MPMU_Client.getResourceString("Dialogs.MainWindow.AdminLogon.FailedMessage"),
 					MPMU_Client.getResourceString("Dialogs.MainWindow.AdminLogon.FailedTitle"), 
 					JOptionPane.ERROR_MESSAGE);
-			return;
+			return false;
 		}
 
 		//
 		//  Save Marvel Configurations
 		//
 		Element root = null;
+		boolean saved = true;
 
 		Element marvel = MPMU_Client.getElementById(getMarvelId());
 		try {
@@ -1490,6 +1511,7 @@ public class MainWindow
 		} 
 		catch (Exception e) {
 			MPMU_Client.Exception(e);
+			saved = false;
 		}
 
 		//
@@ -1503,6 +1525,7 @@ public class MainWindow
 		} 
 		catch (Exception e) {
 			MPMU_Client.Exception(e);
+			saved = false;
 		}
 
 
@@ -1510,6 +1533,7 @@ public class MainWindow
 		//  Restore Logoff status
 		//
 		m_ServerSession.getAdminApi().Logoff();
+		return saved;
 	}
 
 	public void SelectMarvel() {

@@ -28,8 +28,10 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 import com.hp.asd.mpmu.client.ClientApplet;
+import com.hp.asd.mpmu.client.MPMU_Client;
 import com.hp.asd.mpmu.client.components.VComponent2PSystemBox;
 import com.hp.asd.mpmu.client.components.VComponentRack;
 import com.hp.asd.mpmu.client.components.VElementCarte;
@@ -37,8 +39,9 @@ import com.hp.asd.mpmu.client.components.VElementCarte;
 import standin.server.MpmuServer;
 
 /** Job 20: a new template (its empty name refused) gets a rack and a unit from the palette and is saved to the
- *  stand-in; edited again, a unit deleted, Close asks first, Discard loads the saved one back; a read-only
- *  template cannot be changed, only copied; a template is permanently destroyed. */
+ *  stand-in, its changes going on while the stand-in fails the save; edited again, a unit deleted, Close asks
+ *  first, Discard loads the saved one back and shows it; a read-only template cannot be changed, only copied;
+ *  a template is permanently destroyed. */
 @SuppressWarnings("deprecation")
 public class EditorChangeTest {
 
@@ -72,7 +75,17 @@ public class EditorChangeTest {
 			mouse(unit, MouseEvent.MOUSE_RELEASED, 5, 5);
 		});
 		waitFor("the combo box is in the rack", () -> treeRows(client).contains("Combo box 0"));
-		press(client.getJMenuBar(), getResourceString("MainWindow.Menu.File.Item.SaveChanges"));
+		String save = getResourceString("MainWindow.Menu.File.Item.SaveChanges");
+		File templates = new File(data, "templates.xml");
+		Files.delete(templates.toPath());
+		assertTrue("the stand-in cannot write the templates", templates.mkdir());
+		press(client.getJMenuBar(), save);
+		waitFor("the save failed", () -> server.received.toString().contains("SetMarvelTemplates"));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue("the changes not saved go on", find(client.getJMenuBar(), AbstractButton.class, b -> save.equals(b.getText())).isEnabled());
+		assertTrue(templates.delete());
+		Files.copy(new File("target/server-data/templates.xml").toPath(), templates.toPath());
+		press(client.getJMenuBar(), save);
 		waitFor("the template is saved", () -> saved(data).contains("name=\"T3\"") && saved(data).contains("<ComboBox number=\"0\""));
 
 		waitFor("the change mark is gone", () -> treeRows(client).contains("T3"));
@@ -87,6 +100,11 @@ public class EditorChangeTest {
 		press(dialog(getResourceString("Dialogs.MainWindow.DiscardChanges.DialogTitle")), "OK");
 		waitFor("the saved template is loaded again", () -> treeRows(client).contains("T3")
 				&& server.received.toString().split("GetMarvelTemplates").length == 3);
+		waitFor("the physical view shows the template loaded again, its combo box back", () -> {
+			VComponent2PSystemBox box = find(client, VComponent2PSystemBox.class, Component::isShowing);
+			return box != null && "T3".equals(((Element) MPMU_Client.getElementById(box.getId())
+					.getParentNode().getParentNode().getParentNode()).getAttribute("name"));
+		});
 		assertTrue(client.GetFrame().isShowing());
 
 		JPopupMenu readOnly = treeMenu(client, "TwoRacks (read-only)");
