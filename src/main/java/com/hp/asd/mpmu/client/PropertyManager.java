@@ -83,16 +83,15 @@ public class PropertyManager {
             for (Iterator iterator = m_openedProperties.keySet().iterator(); iterator.hasNext();) {
                 Element element = (Element) iterator.next();
                 final JDialog window = (JDialog) m_openedProperties.get(element);
+                iterator.remove(); // before the dialog's windowClosed looks for it
                 
                 GuiRunnableTask guiRunnableTask = new GuiRunnableTask() {
                     public void doTheJob() {
-                        window.setVisible(false);
+                        window.dispose(); // windowClosed cancels the update detection
                     }
                 };
                 m_EventDispatchExecutor.execute(guiRunnableTask);
                 guiRunnableTask.waitForCompletion(); // wait until the event dispatch thread has done the job
-                
-                iterator.remove();
             }
         }
     }
@@ -166,7 +165,8 @@ public class PropertyManager {
                             panel.cancelUpdateDetection();
                         }
                         
-                        m_openedProperties.remove(element);
+                        if (m_openedProperties != null) // not yet destroyed
+                            m_openedProperties.remove(element);
                     }
                 });
                 
@@ -174,7 +174,8 @@ public class PropertyManager {
                 closeButton.addActionListener(closeWindow);
                 
                 final JButton helpButton = new JButton("Help");
-                helpButton.setEnabled(((UpdatablePanel) tabs.getSelectedComponent()).getHelpID().isValid());
+                helpButton.setEnabled(tabs.getSelectedComponent() != null
+                        && ((UpdatablePanel) tabs.getSelectedComponent()).getHelpID().isValid());
                 helpButton.addActionListener(new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         UpdatablePanel panel = (UpdatablePanel) tabs.getSelectedComponent();

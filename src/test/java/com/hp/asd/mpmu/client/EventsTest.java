@@ -1,13 +1,19 @@
 package com.hp.asd.mpmu.client;
 
 import static com.hp.asd.mpmu.client.ClientFixture.activity;
+import static com.hp.asd.mpmu.client.ClientFixture.dialog;
 import static com.hp.asd.mpmu.client.ClientFixture.find;
+import static com.hp.asd.mpmu.client.ClientFixture.press;
 import static com.hp.asd.mpmu.client.ClientFixture.startClient;
 import static com.hp.asd.mpmu.client.ClientFixture.startServer;
+import static com.hp.asd.mpmu.client.ClientFixture.treeMenu;
 import static com.hp.asd.mpmu.client.ClientFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Dialog;
+import java.io.File;
 
 import javax.swing.JTable;
 
@@ -15,7 +21,8 @@ import org.junit.Test;
 
 import standin.server.MpmuServer;
 
-/** Job 18: the platform's events show in the Events tab, new ones too, and warnings and failures also in the Activity view. */
+/** Job 18: the platform's events show in the Events tab, new ones too, and warnings and failures also in the Activity view;
+ *  a server that restarts is logged on to again. */
 public class EventsTest {
 
 	static String row(JTable table, int row) {
@@ -44,5 +51,13 @@ public class EventsTest {
 		waitFor("a failure event", () -> events.getRowCount() == 4);
 		assertTrue(row(events, 3).endsWith(", Failure, CPU 0/1/1/1 failed"));
 		waitFor("the failure in the Activity view", () -> activity(client).contains("Alert: CPU 0/1/1/1 failed"));
+
+		press(treeMenu(client, "Racks"), "Properties");
+		Dialog racks = dialog("Racks Properties");
+		server.stop();
+		MpmuServer restarted = new MpmuServer(server.getPort(), new File("target/server-data"));
+		waitFor("the connection restored", () -> activity(client).contains("Connection with server restored"));
+		waitFor("the platform subscribed again", () -> restarted.received.toString().contains("Subscribe(marvelId=MV1"));
+		waitFor("the property window closed and let go", () -> !racks.isDisplayable());
 	}
 }
