@@ -381,7 +381,9 @@ public class TreeView extends BaseView {
 
     private synchronized TreeViewNode getTreeViewNode(Element dataElement) {
 
-        if (!m_UISchema.getTreeViewNodePrototype(dataElement).isVisible())
+        // a hidden root still holds the tree (Init hides its row)
+        if (!m_UISchema.getTreeViewNodePrototype(dataElement).isVisible() &&
+            !IdentityMaintenance.getElementId(dataElement).equals(getRootElementId()))
             return null;
 
         TreeViewNode retNode = null;
