@@ -126,7 +126,11 @@ public class ClientApplet extends JApplet {
 		try {
 			String DirName;
 			DirName = this.getClass().getResource("ClientApplet.class").getPath();
-			DirName = DirName.substring(0, DirName.indexOf('!'));
+			// a jar gives "file:/dir/client.jar!/...", a class folder "/dir/classes/com/..."
+			if (DirName.indexOf('!') != -1)
+				DirName = DirName.substring(0, DirName.indexOf('!'));
+			else
+				DirName = "file:" + DirName.substring(0, DirName.lastIndexOf("/com/hp/"));
 			DirName = DirName.substring(0, DirName.lastIndexOf("/") + 1);
 			m_Base = new URL(DirName);
 		} catch (Exception e) {
@@ -135,7 +139,7 @@ public class ClientApplet extends JApplet {
 		String temp;
 		for (int i = 0; i < args.length; i++) {
 			temp = args[i];
-			if (temp != null && !"".equals(temp))
+			if (temp != null && temp.indexOf('=') != -1)
 				Parameters.put(temp.substring(0, temp.indexOf('=')), temp.substring(temp.indexOf('=') + 1, temp.length()));
 		}
 		frame.getContentPane().add(this);

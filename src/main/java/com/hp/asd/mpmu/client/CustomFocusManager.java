@@ -14,8 +14,8 @@ class CustomFocusManager extends DefaultFocusManager {
 				if (((JComponent) component).isManagingFocus()) {
 					return;
 				}
-			} else
-				super.processKeyEvent(component, keyEvent);
+			}
+			super.processKeyEvent(component, keyEvent);
 		}
 	}
 };

@@ -52,7 +52,7 @@ public class MarvelUtils {
     static public String convertDocumentBase(String documentBase) {
         String newDocumentBase = null;
         // remove the file name (valid ex = http://localhost:8080/index.html -> http://localhost:8080
-        if (documentBase.lastIndexOf("/") == documentBase.length()) {
+        if (documentBase.lastIndexOf("/") == documentBase.length() - 1) {
             newDocumentBase = documentBase;
         } else {
             if ((documentBase.indexOf(".html") != -1) || (documentBase.indexOf(".htm") != -1)) {
@@ -83,6 +83,10 @@ public class MarvelUtils {
         // Check for 4 composants , .
         // Each one contains a value in [ 0 , 255]
         int i = 0;
+        // the tokenizer skips empty fields
+        if (ipAddress.startsWith(".") || ipAddress.endsWith(".") || ipAddress.indexOf("..") != -1) {
+            return false;
+        }
         StringTokenizer t1 = new StringTokenizer(ipAddress, ".");
         while (t1.hasMoreTokens()) {
             i++;

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
 
@@ -31,21 +32,22 @@ private static final Color effectColor = new Color(191,191,191,150);
 protected static final int Unit = 8;
 protected boolean  m_focus;
 
-private static int count=0;
+// counted up on the event thread, down on the finalizer thread
+private static final AtomicInteger count=new AtomicInteger();
 public BaseViewComponent()
 {
-	count++;
+	count.incrementAndGet();
 }
 protected void finalize() throws Throwable
 {
 	removeAll();
-	count--;
+	count.decrementAndGet();
 	super.finalize();
 }
 
 public static int getCount()
 {
-	return count;
+	return count.get();
 }
 
   public String getId()

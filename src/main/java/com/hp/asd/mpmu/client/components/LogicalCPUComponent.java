@@ -6,6 +6,7 @@ import com.hp.asd.mpmu.client.MainWindow;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JLabel;
 import javax.swing.border.LineBorder;
@@ -34,17 +35,18 @@ private static final Color effectColor = new Color(91,91,91,150);
   private boolean m_Primary;
   private boolean Selected;
 
-private static int log_count=0;
+// counted up on the event thread, down on the finalizer thread
+private static final AtomicInteger log_count=new AtomicInteger();
 
 protected void finalize() throws Throwable
 {
-	log_count--;
+	log_count.decrementAndGet();
 	super.finalize();
 }
 
 	public static int getCount()
 	{
-		return log_count; 
+		return log_count.get(); 
 	}
   public static final int FREE = -1;
   public static final int UNDEFINED = -2;
@@ -55,7 +57,7 @@ protected void finalize() throws Throwable
 
   public LogicalCPUComponent()
   {
-  	log_count++;
+  	log_count.incrementAndGet();
   }
 
   public int get_X()

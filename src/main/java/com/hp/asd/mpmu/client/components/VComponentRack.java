@@ -34,6 +34,7 @@ public class VComponentRack extends VComponentUnitBased
 		super.Init( i_Window, i_DataComponent );
 		
 		setBorder( defaultBorder );
+		m_IncorrectPlacementDetected = false;
 		setBackground( MPMU_Client.ColorBG );
 
 		Element AttentionIndicators = null;

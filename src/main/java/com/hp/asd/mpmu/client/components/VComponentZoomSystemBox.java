@@ -77,7 +77,7 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
                 String cabref = mui_node.getAttribute("powerInterfaceRef");
                 String unit_x, unit_y;
                 unit_x = ((Element)mui_node.getParentNode()).getAttribute("number");
-                unit_y = cabref;
+                unit_y = ""; // stays empty (Not Connected) unless the reference is found
                 if (cabref.length() != 0) {
                     Element loc_node = MPMU_Client.getElementById(cabref);
                     if (loc_node != null) {
