@@ -132,7 +132,7 @@ public class TreeView extends BaseView {
             Trace.report("TreeViewNode.populateChildrenSubtree ()",
                          "this = " + this);
 
-            if (!getNodePrototype().isVisible())
+            if (!getNodePrototype().isVisible() && this != treeView.m_RootNode)
                 return;
 
             NodeList childNodes = m_DataElement.getChildNodes();
@@ -217,7 +217,7 @@ public class TreeView extends BaseView {
                          ", bubblesThrough = " + bubblesThrough.getNodeName());
 
             if (m_DataElement != justAddedElement.getParentNode()
-                || !getNodePrototype().isVisible())
+                || !getNodePrototype().isVisible() && this != treeView.m_RootNode)
                 return;
 
             /* get the justAddedElement's representation */
@@ -255,7 +255,7 @@ public class TreeView extends BaseView {
                          ", bubblesThrough = " + bubblesThrough.getNodeName());
 
             if (m_DataElement != beingRemovedElement ||
-                !getNodePrototype().isVisible())
+                !getNodePrototype().isVisible() && this != treeView.m_RootNode)
                 return;
 
             if ((TreeViewNode) getParent() != null)
@@ -381,7 +381,7 @@ public class TreeView extends BaseView {
 
     private synchronized TreeViewNode getTreeViewNode(Element dataElement) {
 
-        // a hidden root still holds the tree (Init hides its row)
+        // a hidden root still holds the tree, its children shown (Init hides its row)
         if (!m_UISchema.getTreeViewNodePrototype(dataElement).isVisible() &&
             !IdentityMaintenance.getElementId(dataElement).equals(getRootElementId()))
             return null;
@@ -423,9 +423,11 @@ public class TreeView extends BaseView {
         if (nodeToCheck == null)
             return;
 
-        if (nodeToCheck.getNodePrototype().isVisible()) {
+        // a hidden root is kept open: it has no row to open it by
+        boolean hiddenRoot = nodeToCheck == m_RootNode && !nodeToCheck.getNodePrototype().isVisible();
+        if (nodeToCheck.getNodePrototype().isVisible() || hiddenRoot) {
 
-            if (nodeToCheck.getNodePrototype().isExpandOnFirstAppearance() &&
+            if ((nodeToCheck.getNodePrototype().isExpandOnFirstAppearance() || hiddenRoot) &&
                 !m_FirstExpandedNodeIDs.contains(nodeToCheck.getDataElementID())) {
                 m_FirstExpandedNodeIDs.add(nodeToCheck.getDataElementID());
                 m_ExpandedNodeIDs.add(nodeToCheck.getDataElementID());
