@@ -1447,7 +1447,10 @@ public class MainWindow
 		}
 
 		UpdateManager.safeRemoveChild(node);
-		SaveConfiguration();
+		if(!SaveConfiguration()){
+			//  not destroyed on the server: show what it still holds
+			LoadConfigurationEx();
+		}
 	}
 
 	public void DeleteElement(Node node){
