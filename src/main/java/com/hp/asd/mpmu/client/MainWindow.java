@@ -359,7 +359,7 @@ public class MainWindow
 		//
 		initComponents();
 		m_ModeLabel = new JLabel( ImageManager.GetIcon("mode_off.gif") );
-		m_ModeLabel.addMouseListener(new MainWindowClosure(this));
+		m_ModeLabel.addMouseListener(new IssuingCommandsToggleListener(this));
 		
 		m_App.setJMenuBar(jMenuBar1);
 		setupMenuBar();
@@ -2435,7 +2435,7 @@ public class MainWindow
             hb = MPMU_Client.getEditorHelpBroker ();
         else
             hb = MPMU_Client.getClientHelpBroker ();
-        jMenuItem_Contents.addActionListener (new MainWindowClosure34(this, hb));
+        jMenuItem_Contents.addActionListener (new ShowHelpAction(this, hb));
 	}
 
 	private void addLAFMenu() {

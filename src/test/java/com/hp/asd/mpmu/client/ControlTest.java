@@ -44,7 +44,7 @@ public class ControlTest {
 		waitFor("refused", () -> activity(client).contains("Sorry, another client has exclusive control for the platform"));
 
 		other.EndIssuingCommands("MV1");
-		JLabel mode = find(client, JLabel.class, l -> Arrays.stream(l.getMouseListeners()).anyMatch(MainWindowClosure.class::isInstance));
+		JLabel mode = find(client, JLabel.class, l -> Arrays.stream(l.getMouseListeners()).anyMatch(IssuingCommandsToggleListener.class::isInstance));
 		click(mode, 2, 2, MouseEvent.BUTTON1, 1);
 		waitFor("control taken", () -> activity(client).contains("Now you have exclusive control for the platform"));
 		assertSame(ImageManager.GetIcon("mode_on.gif"), mode.getIcon());

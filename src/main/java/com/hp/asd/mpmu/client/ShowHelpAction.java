@@ -8,13 +8,13 @@ import javax.swing.AbstractAction;
 /**
  * Action class to show the help.
  */
-class MainWindowClosure34 extends AbstractAction 
+class ShowHelpAction extends AbstractAction 
 {
 	private final MainWindow mainWindow;
 
 	private final HelpBroker helpBroker;
 	
-	MainWindowClosure34(MainWindow mainWindow, HelpBroker helpBroker)
+	ShowHelpAction(MainWindow mainWindow, HelpBroker helpBroker)
 	{
 		this.mainWindow = mainWindow;
 		this.helpBroker = helpBroker;

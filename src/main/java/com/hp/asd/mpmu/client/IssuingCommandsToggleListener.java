@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
  * The mouse listener that toggles issuing commands in the main window
  * whenever the user presses the mouse.
  */
-class MainWindowClosure extends MouseAdapter
+class IssuingCommandsToggleListener extends MouseAdapter
 {
 	private final MainWindow mainWindow;
 	
-	MainWindowClosure(MainWindow mainWindow)
+	IssuingCommandsToggleListener(MainWindow mainWindow)
 	{
 		this.mainWindow = mainWindow;
 	}	
