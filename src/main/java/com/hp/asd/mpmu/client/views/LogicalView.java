@@ -201,7 +201,7 @@ public LogicalView(MainWindow Window)
 	m_context.setBackground(MPMU_Client.ColorBG);
 	m_context.setLayout(null);
 
-	m_view.addMouseListener(new LogicalViewClosure(this));
+	m_view.addMouseListener(new ClearSelectionMouseListener(this));
 
 	TimerUp.setInitialDelay(500);
 	TimerDown.setInitialDelay(500);
@@ -697,7 +697,7 @@ private void createControls(int endX, int endY)
 		leftButton.setFocusPainted(false);
 		leftButton.setSize(leftButton.getPreferredSize());
 		leftButton.setLocation(HRULER, endY);
-		leftButton.addMouseListener(new LogicalViewClosure10(this));
+		leftButton.addMouseListener(new ScrollLeftMouseListener(this));
 
 		m_context.add(leftButton);
 
@@ -707,7 +707,7 @@ private void createControls(int endX, int endY)
 		rightButton.setFocusPainted(false);
 		rightButton.setSize(rightButton.getPreferredSize());
 		rightButton.setLocation(getEndX(getLastX())-rightButton.getWidth(), endY);
-		rightButton.addMouseListener(new LogicalViewClosure11(this));
+		rightButton.addMouseListener(new ScrollRightMouseListener(this));
 		m_context.add(rightButton);
 	}
 	//Up Arrow
@@ -716,7 +716,7 @@ private void createControls(int endX, int endY)
 	upButton.setFocusPainted(false);
 	upButton.setSize(upButton.getPreferredSize());
 	upButton.setLocation(endX, VRULER);
-	upButton.addMouseListener(new LogicalViewClosure12(this));
+	upButton.addMouseListener(new ScrollUpMouseListener(this));
 	m_context.add(upButton);
 
 	//Down Arrow
@@ -725,7 +725,7 @@ private void createControls(int endX, int endY)
 	downButton.setFocusPainted(false);
 	downButton.setSize(downButton.getPreferredSize());
 	downButton.setLocation(endX, getEndY(getLastY())-downButton.getHeight());
-	downButton.addMouseListener(new LogicalViewClosure13(this));
+	downButton.addMouseListener(new ScrollDownMouseListener(this));
 	m_context.add(downButton);
 
 	//Rewind Button
@@ -734,7 +734,7 @@ private void createControls(int endX, int endY)
 	rewindButton.setFocusPainted(false);
 	rewindButton.setSize(rewindButton.getPreferredSize());
 	rewindButton.setLocation(12, 12);
-	rewindButton.addMouseListener(new LogicalViewClosure14(this));
+	rewindButton.addMouseListener(new RewindMouseListener(this));
 	m_context.add(rewindButton);
 }
 

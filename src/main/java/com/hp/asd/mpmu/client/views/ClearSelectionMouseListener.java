@@ -3,11 +3,11 @@ package com.hp.asd.mpmu.client.views;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class LogicalViewClosure extends MouseAdapter
+class ClearSelectionMouseListener extends MouseAdapter
 {
 	private final LogicalView logicalView;
 	
-	LogicalViewClosure(LogicalView logicalView)
+	ClearSelectionMouseListener(LogicalView logicalView)
 	{
 		this.logicalView = logicalView;
 	}

@@ -3,11 +3,11 @@ package com.hp.asd.mpmu.client.views;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class LogicalViewClosure14 extends MouseAdapter
+class ScrollDownMouseListener extends MouseAdapter
 {
 	private final LogicalView logicalView;
 	
-	LogicalViewClosure14(LogicalView logicalView)
+	ScrollDownMouseListener(LogicalView logicalView)
 	{
 		this.logicalView = logicalView;
 	}
@@ -18,8 +18,16 @@ class LogicalViewClosure14 extends MouseAdapter
 		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
 				!=  MouseEvent.BUTTON1_MASK)
 			return;
-		logicalView.YShift = 0;
-		logicalView.XShift = 0;
-		logicalView.onScrollCPUs();
+		logicalView.scrollDown();
+		logicalView.TimerDown.start();
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e)
+	{
+		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
+				!=  MouseEvent.BUTTON1_MASK)
+			return;
+		logicalView.TimerDown.stop();
 	}
 }

@@ -3,11 +3,11 @@ package com.hp.asd.mpmu.client.views;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class LogicalViewClosure11 extends MouseAdapter
+class ScrollUpMouseListener extends MouseAdapter
 {
 	private final LogicalView logicalView;
 	
-	LogicalViewClosure11(LogicalView logicalView)
+	ScrollUpMouseListener(LogicalView logicalView)
 	{
 		this.logicalView = logicalView;
 	}
@@ -18,8 +18,8 @@ class LogicalViewClosure11 extends MouseAdapter
 		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
 				!=  MouseEvent.BUTTON1_MASK)
 			return;
-		logicalView.scrollRight();
-		logicalView.TimerRight.start();
+		logicalView.scrollUp();
+		logicalView.TimerUp.start();
 	}
 
 	@Override
@@ -28,6 +28,6 @@ class LogicalViewClosure11 extends MouseAdapter
 		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
 				!=  MouseEvent.BUTTON1_MASK)
 			return;
-		logicalView.TimerRight.stop();
+		logicalView.TimerUp.stop();
 	}
 }

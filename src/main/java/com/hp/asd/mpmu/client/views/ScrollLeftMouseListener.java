@@ -3,11 +3,11 @@ package com.hp.asd.mpmu.client.views;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class LogicalViewClosure10 extends MouseAdapter
+class ScrollLeftMouseListener extends MouseAdapter
 {
 	private final LogicalView logicalView;
 	
-	LogicalViewClosure10(LogicalView logicalView)
+	ScrollLeftMouseListener(LogicalView logicalView)
 	{
 		this.logicalView = logicalView;
 	}

@@ -3,11 +3,11 @@ package com.hp.asd.mpmu.client.views;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class LogicalViewClosure13 extends MouseAdapter
+class RewindMouseListener extends MouseAdapter
 {
 	private final LogicalView logicalView;
 	
-	LogicalViewClosure13(LogicalView logicalView)
+	RewindMouseListener(LogicalView logicalView)
 	{
 		this.logicalView = logicalView;
 	}
@@ -18,16 +18,8 @@ class LogicalViewClosure13 extends MouseAdapter
 		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
 				!=  MouseEvent.BUTTON1_MASK)
 			return;
-		logicalView.scrollDown();
-		logicalView.TimerDown.start();
-	}
-
-	@Override
-	public void mouseReleased(MouseEvent e)
-	{
-		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
-				!=  MouseEvent.BUTTON1_MASK)
-			return;
-		logicalView.TimerDown.stop();
+		logicalView.YShift = 0;
+		logicalView.XShift = 0;
+		logicalView.onScrollCPUs();
 	}
 }

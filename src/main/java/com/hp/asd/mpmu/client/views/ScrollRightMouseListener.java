@@ -3,11 +3,11 @@ package com.hp.asd.mpmu.client.views;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class LogicalViewClosure12 extends MouseAdapter
+class ScrollRightMouseListener extends MouseAdapter
 {
 	private final LogicalView logicalView;
 	
-	LogicalViewClosure12(LogicalView logicalView)
+	ScrollRightMouseListener(LogicalView logicalView)
 	{
 		this.logicalView = logicalView;
 	}
@@ -18,8 +18,8 @@ class LogicalViewClosure12 extends MouseAdapter
 		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
 				!=  MouseEvent.BUTTON1_MASK)
 			return;
-		logicalView.scrollUp();
-		logicalView.TimerUp.start();
+		logicalView.scrollRight();
+		logicalView.TimerRight.start();
 	}
 
 	@Override
@@ -28,6 +28,6 @@ class LogicalViewClosure12 extends MouseAdapter
 		if((e.getModifiers() & MouseEvent.BUTTON1_MASK)
 				!=  MouseEvent.BUTTON1_MASK)
 			return;
-		logicalView.TimerUp.stop();
+		logicalView.TimerRight.stop();
 	}
 }
