@@ -1048,7 +1048,7 @@ public class MainWindow
 				return false;
 			}
 		}
-		String readOnly = figNode.getAttribute("readOnly");
+		String readOnly = figNode.getAttribute(readOnlyAttrName);
 		if("true".equals(readOnly)){
 			return false;
 		}
@@ -1062,7 +1062,7 @@ public class MainWindow
 		if(figNode == null){
 			return false;
 		}
-		String readOnly = figNode.getAttribute("readOnly");
+		String readOnly = figNode.getAttribute(readOnlyAttrName);
 		if("true".equals(readOnly)){
 			return false;
 		}
@@ -1200,7 +1200,7 @@ public class MainWindow
 		cfgNode.setAttribute("id", getNewID());
 		cfgNode.removeAttribute("idSaved");
 		cfgNode.setAttribute("description", prefix + cfgNode.getAttribute("description"));
-		cfgNode.removeAttribute("readOnly");
+		cfgNode.removeAttribute(readOnlyAttrName);
 		if(cfgNode.hasAttribute("name")){
 			cfgNode.setAttribute("name", prefix + cfgNode.getAttribute("name"));
 		}
@@ -1286,7 +1286,7 @@ public class MainWindow
 		Document document = m_ServerSession.getDocument();
 		Element marvelPart = (null != marvelTemplPart) ? marvelTemplPart : marvelCfgPart;
 		String namespaceURI = (null != marvelPart) ? marvelPart.getNamespaceURI() : null;
-		setMarvelId("Configuration Editor");
+		setMarvelId(EDITOR_ID);
 
 		Element marvelRoot = document.createElementNS(namespaceURI, "Marvel");
 		marvelRoot.setAttribute("id", EDITOR_ID);
