@@ -816,7 +816,7 @@ public class MainWindow
 			
 			String message = "Failed to show platform list due to the following reason: "  + " " + e.getMessage();
 			InformationDialog dialog = new InformationDialog(
-					this.getTopmostFrame(), "Server error", message, 0);
+					this.getTopmostFrame(), "Server error", message, InformationDialog.ERROR);
 			dialog.pack();
 			dialog.setLocationRelativeTo(m_App);
 			dialog.setVisible(true);
@@ -845,7 +845,7 @@ public class MainWindow
 					this.getTopmostFrame(), "Platform selection",
 							"There are currently no configured platforms. \n" +
 							"Open the Visual Editor to add your configurations.",
-							0);
+							InformationDialog.ERROR);
 			dialog.pack();
 			dialog.setLocationRelativeTo(m_App);
 			dialog.setVisible(true);
@@ -921,7 +921,7 @@ public class MainWindow
 				this.getTopmostFrame(),
 				MPMU_Client.getResourceString("Dialogs.MainWindow.DiscardChanges.DialogTitle"),
 				MPMU_Client.getResourceString("Dialogs.MainWindow.DiscardChanges.DialogMessage"),
-				3);
+				ConfirmationDialog.QUESTION);
 		dialog.pack();
 		dialog.setLocationRelativeTo(m_App);
 		dialog.setVisible(true);
@@ -1103,7 +1103,7 @@ public class MainWindow
 			} catch (ServerApiFacade.InvocationException e) {
 				String message = "Failed to verify platformID due to the following reason: "  + " " + e.getMessage();
 				InformationDialog dialog = new InformationDialog(
-						this.getTopmostFrame(), "Server error", message, 0);
+						this.getTopmostFrame(), "Server error", message, InformationDialog.ERROR);
 				dialog.pack();
 				dialog.setLocationRelativeTo(m_App);
 				dialog.setVisible(true);
@@ -1112,7 +1112,7 @@ public class MainWindow
 			if(found == 0){
 				String message = "Failed to open platform due to the following reason: "  + platformID + " - no such platform exist."; 
 				InformationDialog dialog = new InformationDialog(
-						this.getTopmostFrame(), "Open platform failed", message, 0);
+						this.getTopmostFrame(), "Open platform failed", message, InformationDialog.ERROR);
 				dialog.pack();
 				dialog.setLocationRelativeTo(m_App);
 				dialog.setVisible(true);
@@ -1436,7 +1436,7 @@ public class MainWindow
 				this.getTopmostFrame(),
 				MPMU_Client.getResourceString("Dialogs.MainWindow.PermanentDestroyElement.DialogTitle"),
 				MPMU_Client.getResourceString("Dialogs.MainWindow.PermanentDestroyElement.DialogMessage") + name,
-				3);
+				ConfirmationDialog.QUESTION);
 		dialog.pack();
 		dialog.setLocationRelativeTo(m_App);
 		dialog.setVisible(true);
@@ -1463,7 +1463,7 @@ public class MainWindow
 					this.getTopmostFrame(),
 					MPMU_Client.getResourceString("Dialogs.MainWindow.DeleteElement.DialogTitle"),
 					MPMU_Client.getResourceString("Dialogs.MainWindow.DeleteElement.DialogMessage"),
-					3);
+					ConfirmationDialog.QUESTION);
 			dialog.pack();
 			dialog.setLocationRelativeTo(m_App);
 			dialog.setVisible(true);
@@ -1555,7 +1555,7 @@ public class MainWindow
 					String message = "Failed to log on to the server due to the following reason: "  + 
 					e.getMessage();
 					InformationDialog dialog = new InformationDialog(
-							getTopmostFrame(), "Server error", message, 0);
+							getTopmostFrame(), "Server error", message, InformationDialog.ERROR);
 					dialog.pack();
 					dialog.setLocationRelativeTo(m_App);
 					dialog.setVisible(true);
@@ -1569,7 +1569,7 @@ public class MainWindow
 						message = "Failed to log on to the server due to the following reason: " + 
 						"username/password authentication failed"; 
 					InformationDialog dialog = new InformationDialog(
-							getTopmostFrame(), "Logon failed", message, 0);
+							getTopmostFrame(), "Logon failed", message, InformationDialog.ERROR);
 					dialog.pack();
 					dialog.setLocationRelativeTo(m_App);
 					dialog.setVisible(true);
@@ -2032,7 +2032,7 @@ public class MainWindow
 								getTopmostFrame(),
 								MPMU_Client.getResourceString("Dialogs.MainWindow.CloseEditor.DialogTitle"),
 								MPMU_Client.getResourceString("Dialogs.MainWindow.CloseEditor.DialogMessage"),
-								3);
+								ConfirmationDialog.QUESTION);
 						dialog.pack();
 						dialog.setLocationRelativeTo(m_App);
 						dialog.setVisible(true);
