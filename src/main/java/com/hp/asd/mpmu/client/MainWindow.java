@@ -420,10 +420,10 @@ public class MainWindow
 		m_eventSubscription.startListeningInSeparateThread(new EventListener(){
 			public void onEventOccurence(Event e) {
 				if(e.getType().getFullSymbolicName().equals("client.network.restore.begin")){
-					getActivityView().setMessage("Connection with server lost, trying to restore...", null, "info.gif");
+					getActivityView().setMessage("Connection with server lost, trying to restore...", null, ActivityView.INFO);
 				}
 				else if (e.getType().getFullSymbolicName().equals("client.network.restore.end")){
-					getActivityView().setMessage("Connection with server restored", null, "info.gif");
+					getActivityView().setMessage("Connection with server restored", null, ActivityView.INFO);
 				}
 			}
 		}); 
@@ -521,7 +521,7 @@ public class MainWindow
 	//  Client routine
 	//
 	public String addMessage(String message) {		
-		return getActivityView().setMessage(message + " in progress" + "...", null, "wait1.gif");
+		return getActivityView().setMessage(message + " in progress" + "...", null, ActivityView.START);
 	}	
 	
 	
@@ -531,11 +531,11 @@ public class MainWindow
 		}
 		
 		if(result.isCompletedSuccessfully()){
-			return getActivityView().setMessage(message + " completed successfully", messageID, "done1.gif");
+			return getActivityView().setMessage(message + " completed successfully", messageID, ActivityView.DONE);
 		}
 		else{
 			String errorMessage = result.getErrorMessage();
-			return getActivityView().setMessage(message + " failed due to the following reason: " + errorMessage, messageID, "fail1.gif");
+			return getActivityView().setMessage(message + " failed due to the following reason: " + errorMessage, messageID, ActivityView.FAIL);
 		}
 	}
 
@@ -1699,7 +1699,7 @@ public class MainWindow
 
 			if(getActivityView() != null){
 				getActivityView().setMessage(
-						"Failed to open platform due to the following reason: " + E.getMessage(), null, "fail1.gif");
+						"Failed to open platform due to the following reason: " + E.getMessage(), null, ActivityView.FAIL);
 			}
 		}
 		catch (Exception E) {
@@ -1722,7 +1722,7 @@ public class MainWindow
 			m_MarvelSession.unregisterMainWindow(this);
 			MPMU_Client.Error("MainWindow.SubscribeMarvel FAILED: id - " + marvelID);
 			getActivityView().setMessage(
-					"Subscribe to platform '" + marvelID + "' failed", null, "fail1.gif");
+					"Subscribe to platform '" + marvelID + "' failed", null, ActivityView.FAIL);
 		}		
 
 
@@ -1770,13 +1770,13 @@ public class MainWindow
 		try {
 			m_MarvelSession.beginIssuingCommands();
 			if (m_MarvelSession.isIssuingCommands()) {        		
-				getActivityView().setMessage("Now you have exclusive control for the platform", null, "info.gif");
+				getActivityView().setMessage("Now you have exclusive control for the platform", null, ActivityView.INFO);
 			} else {
-				getActivityView().setMessage("Sorry, another client has exclusive control for the platform", null, "fail1.gif");
+				getActivityView().setMessage("Sorry, another client has exclusive control for the platform", null, ActivityView.FAIL);
 			}
 		} catch (ServerApiFacade.InvocationException e) {
 			getActivityView().setMessage("Failed to take exclusive control for the platform due to the following reason: " + 
-					e.getMessage(), null, "fail1.gif");
+					e.getMessage(), null, ActivityView.FAIL);
 		}
 	}
 
@@ -1784,13 +1784,13 @@ public class MainWindow
 		try {
 			m_MarvelSession.endIssuingCommands();
 			if (m_MarvelSession.isIssuingCommands() == false) {        		
-				getActivityView().setMessage("Now you don't have exclusive control for the platform", null, "info.gif");
+				getActivityView().setMessage("Now you don't have exclusive control for the platform", null, ActivityView.INFO);
 			} else {
-				getActivityView().setMessage("Sorry, you can't return exclusive control because you don't have it", null, "fail1.gif");
+				getActivityView().setMessage("Sorry, you can't return exclusive control because you don't have it", null, ActivityView.FAIL);
 			}
 		} catch (ServerApiFacade.InvocationException e) {
 			getActivityView().setMessage("Failed to return exclusive control for the platform due to the following reason: " + 
-					e.getMessage(), null, "fail1.gif");
+					e.getMessage(), null, ActivityView.FAIL);
 		}
 	}
 
@@ -1809,10 +1809,10 @@ public class MainWindow
 	    		m_MarvelSession.update(category);
 	    	}
 		} catch (ServerApiFacade.InvocationException e) {
-			getActivityView().setMessage("Refresh All failed due following reason: " + e.getMessage(), refreshPlatformId, "fail1.gif");
+			getActivityView().setMessage("Refresh All failed due following reason: " + e.getMessage(), refreshPlatformId, ActivityView.FAIL);
 			return;
 		}		
-		getActivityView().setMessage("Refresh All completed successfully", refreshPlatformId, "done1.gif");
+		getActivityView().setMessage("Refresh All completed successfully", refreshPlatformId, ActivityView.DONE);
 	}
 
 	public void refreshHardware() {
@@ -1826,10 +1826,10 @@ public class MainWindow
 			if(categoryList.contains("cabling"))
 				m_MarvelSession.update("cabling");			
 		} catch (ServerApiFacade.InvocationException e) {
-			getActivityView().setMessage("Refresh Hardware failed due following reason: " + e.getMessage(), refreshHardwareId, "fail1.gif");
+			getActivityView().setMessage("Refresh Hardware failed due following reason: " + e.getMessage(), refreshHardwareId, ActivityView.FAIL);
 			return;
 		}		
-		getActivityView().setMessage("Refresh Hardware completed successfully", refreshHardwareId, "done1.gif");
+		getActivityView().setMessage("Refresh Hardware completed successfully", refreshHardwareId, ActivityView.DONE);
 	}
 
 	public void refreshPartitions() {
@@ -1841,10 +1841,10 @@ public class MainWindow
 			if(categoryList.contains("ipconnections"))
 				m_MarvelSession.update("ipconnections");
 		} catch (ServerApiFacade.InvocationException e) {
-			getActivityView().setMessage("Refresh Partitions failed due following reason: " + e.getMessage(), refreshPartitionsId, "fail1.gif");
+			getActivityView().setMessage("Refresh Partitions failed due following reason: " + e.getMessage(), refreshPartitionsId, ActivityView.FAIL);
 			return;
 		}		
-		getActivityView().setMessage("Refresh Partitions completed successfully", refreshPartitionsId, "done1.gif");
+		getActivityView().setMessage("Refresh Partitions completed successfully", refreshPartitionsId, ActivityView.DONE);
 	}
 
 	public void refreshIPConnections() {
@@ -1854,10 +1854,10 @@ public class MainWindow
 			if(categoryList.contains("ipconnections"))
 				m_MarvelSession.update("ipconnections");			
 		} catch (ServerApiFacade.InvocationException e) {
-			getActivityView().setMessage("IP connections refresh failed due following reason: " + e.getMessage(), refreshIPConnectionsId, "fail1.gif");
+			getActivityView().setMessage("IP connections refresh failed due following reason: " + e.getMessage(), refreshIPConnectionsId, ActivityView.FAIL);
 			return;
 		}		
-		getActivityView().setMessage("IP connections refresh completed successfully", refreshIPConnectionsId, "done1.gif");
+		getActivityView().setMessage("IP connections refresh completed successfully", refreshIPConnectionsId, ActivityView.DONE);
 	}
 
 	public void refreshCabling() {
@@ -1867,10 +1867,10 @@ public class MainWindow
 			if(categoryList.contains("cabling"))
 				m_MarvelSession.update("cabling");
 		} catch (ServerApiFacade.InvocationException e) {
-			getActivityView().setMessage("Cabling refresh failed due following reason: " + e.getMessage(), refreshCablingId, "fail1.gif");
+			getActivityView().setMessage("Cabling refresh failed due following reason: " + e.getMessage(), refreshCablingId, ActivityView.FAIL);
 			return;
 		}		
-		getActivityView().setMessage("Cabling refresh completed successfully", refreshCablingId, "done1.gif");
+		getActivityView().setMessage("Cabling refresh completed successfully", refreshCablingId, ActivityView.DONE);
 	}
 
 

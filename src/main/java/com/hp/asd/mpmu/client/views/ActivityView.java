@@ -119,12 +119,12 @@ public class ActivityView extends BaseView
 
 	public String setMessage(String text, String key)
 	{
-		return setMessage(text, key, "help.gif");
+		return setMessage(text, key, DEFAULT);
 	}
 	
 	public String setMessage(String text)
 	{
-		return setMessage(text, null, "help.gif");
+		return setMessage(text, null, DEFAULT);
 	}
 
 	public void removeMessage(String key)
