@@ -879,7 +879,7 @@ public class MainWindow
 		MarvelID = null;
 		if(map != null && !map.isEmpty()){
 
-			MarvelID = ((String)map.get("marvelId"));
+			MarvelID = map.get("marvelId");
 
 		}
 		return MarvelID; 

@@ -128,7 +128,7 @@ public class VComponent2PSystemBox extends VComponentUnitBased
         VComponentIOPort[] ComponentArray = (VComponentIOPort[])Ports.toArray(new VComponentIOPort[0]);
         for (int x = 0; x < ComponentArray.length; x++)
         {
-            VComponentIOPort Port = (VComponentIOPort)ComponentArray[x];
+            VComponentIOPort Port = ComponentArray[x];
             VComponentIOCable Cable = Port.getCable();
             if (Cable != null)
             {
@@ -186,7 +186,7 @@ public class VComponent2PSystemBox extends VComponentUnitBased
         VComponentIOPort[] ComponentArray = (VComponentIOPort[])Ports.toArray(new VComponentIOPort[0]);
         for (int x = 0; x < ComponentArray.length; x++)
         {
-            VComponentIOPort Port = (VComponentIOPort)ComponentArray[x];
+            VComponentIOPort Port = ComponentArray[x];
             VComponentIOCable Cable = Port.getCable();
             if (Cable == null)
             {

@@ -76,7 +76,7 @@ public class VComponentIOBox extends VComponentUnitBased
         VComponentIOPort[] ComponentArray = (VComponentIOPort[])Ports.toArray(new VComponentIOPort[0]);
         for (int x = 0; x < ComponentArray.length; x++)
         {
-            VComponentIOPort Port = (VComponentIOPort)ComponentArray[x];
+            VComponentIOPort Port = ComponentArray[x];
             VComponentIOCable Cable = Port.getCable();
             if (Cable != null)
             {
@@ -91,7 +91,7 @@ public class VComponentIOBox extends VComponentUnitBased
         VComponentIOPort[] ComponentArray = (VComponentIOPort[])Ports.toArray(new VComponentIOPort[0]);
         for (int x = 0; x < ComponentArray.length; x++)
         {
-            VComponentIOPort Port = (VComponentIOPort)ComponentArray[x];
+            VComponentIOPort Port = ComponentArray[x];
             VComponentIOCable Cable = Port.getCable();
             if (Cable != null)
             {

@@ -77,7 +77,7 @@ public class VComponentPSSubRack extends VComponentUnitBased
         VComponentPowerPort[] ComponentArray = (VComponentPowerPort[]) Ports.toArray(new VComponentPowerPort[0]);
         for (int x = 0; x < ComponentArray.length; x++)
         {
-            VComponentPowerPort Port = (VComponentPowerPort) ComponentArray[x];
+            VComponentPowerPort Port = ComponentArray[x];
             VComponentPowerCable Cable = m_Window.getPhysicalView().getPowerCable(Port.getPowerInterfaceRef());
             if (Cable != null)
             {
@@ -92,7 +92,7 @@ public class VComponentPSSubRack extends VComponentUnitBased
         VComponentPowerPort[] ComponentArray = (VComponentPowerPort[]) Ports.toArray(new VComponentPowerPort[0]);
         for (int x = 0; x < ComponentArray.length; x++)
         {
-            VComponentPowerPort Port = (VComponentPowerPort) ComponentArray[x];
+            VComponentPowerPort Port = ComponentArray[x];
             VComponentUnitBased unit = m_Window.getPhysicalView().getUnit(Port.getConnectedSystemBoxRef());
             if (unit != null)
             {

@@ -555,8 +555,8 @@ public void CreateCPUs()
 		}
 		else
 		{
-			int rc = (int)(MaxX/8);
-			int rd = (int)(MaxY/4);
+			int rc = MaxX/8;
+			int rd = MaxY/4;
 			m_MaxX = rc*8+7;
 			m_MaxY = rd*4+3;
 		}
@@ -568,7 +568,7 @@ public void CreateCPUs()
 			m_is2PMode = true;
 			PosYShift = PosYShift2P;
 			m_MaxX = 0;
-			m_MaxY = ((int)(MaxY/2)*2)+1;
+			m_MaxY = ((MaxY/2)*2)+1;
 		}
 		//This rulers based on MaxX m_MaxY which created in previous step
 		CreateRulers();
@@ -601,8 +601,8 @@ public void CreateCPUs()
 					}
 					decor.setSize(decor.getPreferredSize());
 					Decors.put(decor, new Integer(x + y*255));
-					decor.setLocation(getPosX(x)-(int)(PosXShift[x]/2),
-							getPosY(y)-(int)(PosYShift[y]/2));
+					decor.setLocation(getPosX(x)-PosXShift[x]/2,
+							getPosY(y)-PosYShift[y]/2);
 					m_context.add(decor);
 				}
 			}
@@ -743,7 +743,7 @@ private int getPosX(int x)
 	int pos = HRULER + (27 * ((x + m_MaxX + 1 - XShift) % (m_MaxX+1)) );
 	if(!m_isSimpleLogical)
 	{
-		pos += (int)(PosXShift[XShift]/2);
+		pos += PosXShift[XShift]/2;
 		if(x != XShift)
 		{
 			if(x > XShift)
@@ -774,7 +774,7 @@ private int getPosY(int y)
 	int pos = VRULER + (27 * ((y + m_MaxY + 1 - YShift) % (m_MaxY+1)) );
 	if(!m_isSimpleLogical)
 	{
-		pos += (int)(PosYShift[YShift]/2);
+		pos += PosYShift[YShift]/2;
 		if(y != YShift)
 		{
 			if(y > YShift)
@@ -822,7 +822,7 @@ private int getEndX(int lastX)
 	int endX = getPosX(lastX)+CPU_SIZE;
 	if(!m_isSimpleLogical)
 	{
-		endX += (int)(PosXShift[getCycledX(lastX+1)]/2);
+		endX += PosXShift[getCycledX(lastX+1)]/2;
 	}
 	return endX;
 }
@@ -832,7 +832,7 @@ private int getEndY(int lastY)
 	int endY = getPosY(lastY)+CPU_SIZE;
 	if(!m_isSimpleLogical)
 	{
-		endY += (int)(PosYShift[getCycledY(lastY+1)]/2);
+		endY += PosYShift[getCycledY(lastY+1)]/2;
 	}
 	return endY;
 }
@@ -854,7 +854,7 @@ final void onScrollCPUs()
 		if (xy == null) continue;
 		int x  = (xy.intValue()%255);
 		int y  = (xy.intValue()/255);
-		decor.setLocation(getPosX(x)-(int)(PosXShift[x]/2),getPosY(y)-(int)(PosYShift[y]/2));
+		decor.setLocation(getPosX(x)-PosXShift[x]/2,getPosY(y)-PosYShift[y]/2);
 	}
 
 	for(int r=0;r<=m_MaxX;r++)
@@ -985,7 +985,7 @@ public void RestoreSelection()
 		LogicalCPUComponent component =(LogicalCPUComponent)CPUs.get(idArray[s]);
 		if(component!=null)
 		{
-		    ((LogicalCPUComponent)component).setSelected(true);
+		    component.setSelected(true);
 		}
 	}
 }
@@ -1140,7 +1140,7 @@ public boolean IsMoveAllowed(Element Data)
 		}
 		else
 		{
-			target = (Element)root;
+			target = root;
 		}
 
 		tag = target.getTagName();

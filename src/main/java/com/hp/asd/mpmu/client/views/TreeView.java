@@ -258,7 +258,7 @@ public class TreeView extends BaseView {
                 !getNodePrototype().isVisible() && this != treeView.m_RootNode)
                 return;
 
-            if ((TreeViewNode) getParent() != null)
+            if (getParent() != null)
                 removeFromParent();
             else
                 removeAllChildren();
