@@ -250,7 +250,7 @@ public void processDrag(MouseEvent e)
 	MakeHighlight(component.get_Hard(), component.get_Sub());
 
 	//Add starting component
-	newMakeSelection(component);
+	AddToSelection(component);
 
 	//Add others under the rectangle
 	for (int i = 0; i < componentArray.length; i++)
@@ -259,7 +259,7 @@ public void processDrag(MouseEvent e)
 
 		if (DragRectangle.intersects(CPU.getBounds()))
 		{
-			newMakeSelection(CPU);
+			AddToSelection(CPU);
 		}
 	}
 	m_Window.Highlight(MPMU_Client.getElementById(component.getPartitionRef()));
@@ -1042,7 +1042,7 @@ public void MakeSelection(LogicalCPUComponent component)
 }
 
 // Select one CPU. This method needed for mouse drag.
-public void newMakeSelection(LogicalCPUComponent component)
+public void AddToSelection(LogicalCPUComponent component)
 {
 	if (!IsFocusAllowed(component) ) return;
 
@@ -1238,36 +1238,36 @@ private boolean MakeHighlight(int Hard, int Sub)
 /////////////////////////////////////////////////////////////////////////////////////////////////
 private Element GetSystemBox(Element LogicalCPU)
 {
-	Element tmp1, tmp2;
+	Element referenced, box;
 	String ref;
 
 	ref = LogicalCPU.getAttribute("physicalCPURef");
 	if(ref.length() != 0)
 	{
-		tmp1 = MPMU_Client.getElementById(ref);
-		if (tmp1 != null)
+		referenced = MPMU_Client.getElementById(ref);
+		if (referenced != null)
 		{
-			tmp2 = (Element)(tmp1.getParentNode().getParentNode());
-			if ("SystemBox".equals(tmp2.getNodeName())) return tmp2;
+			box = (Element)(referenced.getParentNode().getParentNode());
+			if ("SystemBox".equals(box.getNodeName())) return box;
 		}
 	}
 
 	ref = LogicalCPU.getAttribute("dualCPUModuleFillerRef");
 	if(ref.length() != 0)
 	{
-		tmp1 = MPMU_Client.getElementById(ref);
-		if (tmp1 != null)
+		referenced = MPMU_Client.getElementById(ref);
+		if (referenced != null)
 		{
-			tmp2 = (Element)tmp1.getParentNode();
-			if ("SystemBox".equals(tmp2.getNodeName())) return tmp2;
+			box = (Element)referenced.getParentNode();
+			if ("SystemBox".equals(box.getNodeName())) return box;
 		}
 	}
 
 	ref = LogicalCPU.getAttribute("systemBoxRef");
 	if(ref.length() != 0)
 	{
-		tmp1 = MPMU_Client.getElementById(ref);
-		if (tmp1 != null && "SystemBox".equals(tmp1.getNodeName())) return tmp1;
+		referenced = MPMU_Client.getElementById(ref);
+		if (referenced != null && "SystemBox".equals(referenced.getNodeName())) return referenced;
 	}
 
 	return null;
