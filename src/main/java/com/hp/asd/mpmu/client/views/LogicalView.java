@@ -740,7 +740,7 @@ private void createControls(int endX, int endY)
 
 private int getPosX(int x)
 {
-	int pos = HRULER + (27 * ((x + m_MaxX + 1 - XShift) % (m_MaxX+1)) );
+	int pos = HRULER + (CPU_SIZE * ((x + m_MaxX + 1 - XShift) % (m_MaxX+1)) );
 	if(!m_isSimpleLogical)
 	{
 		pos += PosXShift[XShift]/2;
@@ -771,7 +771,7 @@ private int getPosX(int x)
 
 private int getPosY(int y)
 {
-	int pos = VRULER + (27 * ((y + m_MaxY + 1 - YShift) % (m_MaxY+1)) );
+	int pos = VRULER + (CPU_SIZE * ((y + m_MaxY + 1 - YShift) % (m_MaxY+1)) );
 	if(!m_isSimpleLogical)
 	{
 		pos += PosYShift[YShift]/2;
