@@ -267,13 +267,13 @@ public class PhysicalView extends BaseView
 
 	private void setCablesDetector(Element CablesElement) {
 		clearCablesDetector();
-		AccumulatedMutationListener cingateable = new AccumulatedMutationListener() {
+		AccumulatedMutationListener cablesListener = new AccumulatedMutationListener() {
 			@Override
 			public void onSubtreeUpdated() {
 				CreateCables();
 				CreateRacks(); // sending Highlight inside
 			}};
-		this.CablesDetector = new AccumulatedMutationDetector(CablesElement, new AccumulatedMutationThreadGate(cingateable));
+		this.CablesDetector = new AccumulatedMutationDetector(CablesElement, new AccumulatedMutationThreadGate(cablesListener));
 	}
 
 	private void clearRacks() {
@@ -293,12 +293,12 @@ public class PhysicalView extends BaseView
 
 	private void setRacksDetector(Element RacksElement) {
 		clearRacksDetector();
-		AccumulatedMutationListener cingateable = new AccumulatedMutationListener() {
+		AccumulatedMutationListener racksListener = new AccumulatedMutationListener() {
 			@Override
 			public void onSubtreeUpdated() {
 				CreateRacks(); // sending Highlight inside
 			}};
-		this.RacksDetector = new AccumulatedMutationDetector(RacksElement, new AccumulatedMutationThreadGate(cingateable));
+		this.RacksDetector = new AccumulatedMutationDetector(RacksElement, new AccumulatedMutationThreadGate(racksListener));
 	}
 
 	@Override public void onDestroy()
