@@ -9,18 +9,18 @@ import java.util.HashMap;
 
 public class ContextMenuManager {
 	private ScriptingContext scriptingContext;
-	private PopupMenuActionListener actionListener;
-	private PopupMenuActionListener actionListener2;
+	private PopupMenuActionListener popupMenuActionListener;
+	private PopupMenuActionListener menuActionListener;
 	private PropertyManager m_Property;
 	private MainWindow m_Window;
 	private ServerSession m_ServerSession;
 	private final HashMap PreloadedMenus=new HashMap(50);
 
 	public PopupMenuActionListener getPopupMenuActionListener() {
-		return actionListener;
+		return popupMenuActionListener;
 	}
 	public PopupMenuActionListener getMenuActionListener() {
-		return actionListener2;
+		return menuActionListener;
 	}
 
 	public PropertyManager getProperty() {
@@ -42,8 +42,8 @@ public class ContextMenuManager {
 			scriptingContext.addObjectToSharedScope("serverApi", m_ServerSession.getAvailableServerApi());
 			scriptingContext.addObjectToSharedScope("propertyManager",m_Property);
 			scriptingContext.addObjectToSharedScope("top", new JSTop(m_Window));
-			actionListener = new PopupMenuActionListener(scriptingContext);
-			actionListener2 = new PopupMenuActionListener(scriptingContext);
+			popupMenuActionListener = new PopupMenuActionListener(scriptingContext);
+			menuActionListener = new PopupMenuActionListener(scriptingContext);
 		} catch (Exception e) {
 			MPMU_Client.Exception(e);
 		}
@@ -71,7 +71,7 @@ public class ContextMenuManager {
 		if (PreloadedMenus.containsKey(menuName)) {
 			return (ContextMenu) PreloadedMenus.get(menuName);
 		}
-		ContextMenu menuInfo = new ContextMenu(m_Window, menuName, actionListener);
+		ContextMenu menuInfo = new ContextMenu(m_Window, menuName, popupMenuActionListener);
 		PreloadedMenus.put(menuName, menuInfo);
 		return menuInfo;
 	}
