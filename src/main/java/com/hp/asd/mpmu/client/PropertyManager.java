@@ -230,8 +230,8 @@ public class PropertyManager {
             FocusManager.setCurrentManager(new CustomFocusManager());
         }
         
-        InputMap keyMap1 = pane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        InputMap keyMap2 = pane.getInputMap(JComponent.WHEN_FOCUSED);
+        InputMap ancestorKeyMap = pane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        InputMap focusedKeyMap = pane.getInputMap(JComponent.WHEN_FOCUSED);
         Action navDown = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 FocusManager.getCurrentManager().focusNextComponent(pane.getSelectedComponent());
@@ -244,11 +244,11 @@ public class PropertyManager {
             }
         };
         
-        keyMap1.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.CTRL_MASK), "navigatePageDown");
-        keyMap1.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK), "navigatePageUp");
+        ancestorKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.CTRL_MASK), "navigatePageDown");
+        ancestorKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK), "navigatePageUp");
         
-        keyMap2.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "navDown");
-        keyMap2.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK), "navUp");
+        focusedKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "navDown");
+        focusedKeyMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK), "navUp");
         
         pane.getActionMap().put("navUp", navUp);
         pane.getActionMap().put("navDown", navDown);
