@@ -54,7 +54,7 @@ public class MPMU_Client {
 	public static final Color ColorDarkGray = new Color(0x888888);
 	public static final Color ColorLightGray = new Color(0xdddddd);
 	public static final Color ColorOrange = new Color(0xc87800);
-	public static final Color Color4 = new Color(0xcccccc);
+	public static final Color ColorGray = new Color(0xcccccc);
 	
 	public static final Cursor CursorHand = new Cursor(Cursor.HAND_CURSOR);
 	

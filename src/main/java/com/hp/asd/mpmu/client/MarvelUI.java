@@ -229,7 +229,7 @@ public class MarvelUI {
         return ele;
     }
     
-    public HashMap getMenuMap1() {
+    public HashMap getMenuMap() {
         return Menus;
     }
     

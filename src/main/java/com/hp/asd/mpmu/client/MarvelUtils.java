@@ -87,10 +87,10 @@ public class MarvelUtils {
         if (ipAddress.startsWith(".") || ipAddress.endsWith(".") || ipAddress.indexOf("..") != -1) {
             return false;
         }
-        StringTokenizer t1 = new StringTokenizer(ipAddress, ".");
-        while (t1.hasMoreTokens()) {
+        StringTokenizer tokenizer = new StringTokenizer(ipAddress, ".");
+        while (tokenizer.hasMoreTokens()) {
             i++;
-            String intAsAString = t1.nextToken();
+            String intAsAString = tokenizer.nextToken();
             try {
                 int intValue = Integer.parseInt(intAsAString);
                 if ((intValue < 0) || (intValue > IP_V4_FIELD_MAX_VALUE)) {
