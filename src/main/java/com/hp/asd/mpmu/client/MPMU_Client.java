@@ -382,9 +382,7 @@ public class MPMU_Client {
 	 */
 	static public char getResourceMnemonic(String key)
 	{
-		char returnCharacter;
-		returnCharacter=getResourceString(key + "_mnemonic").charAt(0);
-		return(returnCharacter);
+		return getResourceString(key + "_mnemonic").charAt(0);
 	}
 	
 	
@@ -538,7 +536,7 @@ public class MPMU_Client {
 		try 
 		{
 			url = new URL("http", soapHostname, Integer.parseInt(soapPort), soapRpcRouterPath).toString();
-			Info("Using url " + url.toString());
+			Info("Using url " + url);
 		} 
 		catch (MalformedURLException e) 
 		{

@@ -196,20 +196,17 @@ public class MarvelUI {
     
     public Element getKnot(String node) {
         InitKnot();
-        Element ele = (Element) Knots.get(node);
-        return ele;
+        return (Element) Knots.get(node);
     }
     
     public Element getMenu(String node) {
         InitMenu();
-        Element ele = (Element) Menus.get(node);
-        return ele;
+        return (Element) Menus.get(node);
     }
     
     public Element getTreeKnot(String node) {
         InitTreeKnot();
-        Element ele = (Element) TreeKnots.get(node);
-        return ele;
+        return (Element) TreeKnots.get(node);
     }
     
     public Color getColor(int color) {
@@ -219,14 +216,12 @@ public class MarvelUI {
         }
         // map the partition onto the colors numbered from 1 to 32
         color = (color % 32) + 1;
-        Color ele = (Color) Colors.get(new Integer(color));
-        return ele;
+        return (Color) Colors.get(new Integer(color));
     }
     
     public Element getForm(String node) {
         InitForm();
-        Element ele = (Element) Forms.get(node);
-        return ele;
+        return (Element) Forms.get(node);
     }
     
     public HashMap getMenuMap() {
