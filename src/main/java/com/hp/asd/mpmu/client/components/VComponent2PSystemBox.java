@@ -21,7 +21,6 @@ public class VComponent2PSystemBox extends VComponentUnitBased
     
     public void Init(final MainWindow Window, Element DataComponent) 
     {
-        System.currentTimeMillis();
         super.Init(Window, DataComponent);
         this.addMouseListener(new MouseAdapter()
         {
@@ -50,10 +49,8 @@ public class VComponent2PSystemBox extends VComponentUnitBased
         this.add(SystemBoxImage);
         SystemBoxImage.setLocation(1,1);
         SystemBoxImage.setSize(SystemBoxImage.getPreferredSize());
-        System.currentTimeMillis();
         createWarning(2, 18);
         createIntrusion(18, 18);
-        System.currentTimeMillis();
         NodeList Components = DataComponent.getChildNodes();
         int x;
         for (x = 0; x < 2; x++)
