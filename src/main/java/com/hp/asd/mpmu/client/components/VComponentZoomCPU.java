@@ -143,7 +143,7 @@ public class VComponentZoomCPU extends BaseViewComponent {
             NodeList children = mui_node.getChildNodes();
             for (int inx = 0; inx < children.getLength(); ++inx) {
                 Node node = children.item(inx);
-                if (node.getNodeType() != 1) {
+                if (node.getNodeType() != Node.ELEMENT_NODE) {
                     continue;
                 }
                 Element element = (Element) node;

@@ -92,7 +92,7 @@ public class VComponentZoomDuo extends BaseViewComponent {
             int cpuCount = 0;
             for (int inx = 0; inx < children.getLength(); ++inx) {
                 Node node = children.item(inx);
-                if (node.getNodeType() != 1) {
+                if (node.getNodeType() != Node.ELEMENT_NODE) {
                     continue;
                 }
                 Element element = (Element) node;

@@ -128,7 +128,7 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
         int dualCount = 0;
         for (int inx = 0; inx < children.getLength(); ++inx) {
             Node node = children.item(inx);
-            if (node.getNodeType() != 1) {
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
             }
             Element element = (Element) node;

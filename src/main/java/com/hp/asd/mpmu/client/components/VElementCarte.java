@@ -34,7 +34,7 @@ public class VElementCarte extends VElementFlexible {
 
         for (int inx = 0; inx < rackelements.getLength(); ++inx) {
             Node node = rackelements.item(inx);
-            if (node.getNodeType() != 1) {
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
             }
             VComponentUnitBased view = VComponentUnitBased.createComponent((Element)node);
