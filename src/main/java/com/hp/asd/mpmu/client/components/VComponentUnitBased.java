@@ -280,7 +280,7 @@ public class VComponentUnitBased extends BaseViewComponent {
 			position = Integer.parseInt(str);
 		}
 
-		if ((size + position) > 42) {
+		if ((size + position) > VComponentRack.RackSizeReal) {
 			return false;
 		}
 		return true;

@@ -123,7 +123,7 @@ public class VElementInfo extends VElementFlexible
 					return;
 				}
 				final int intNewValue = Integer.parseInt( strOldValue ) + 1;
-				final int intMaxValue = m_RackMode ? 15 : ( 42 - Integer.parseInt( m_Element.getAttribute( "size" ) ) );
+				final int intMaxValue = m_RackMode ? 15 : ( VComponentRack.RackSizeReal - Integer.parseInt( m_Element.getAttribute( "size" ) ) );
 				if ( intNewValue < 0 || intNewValue > intMaxValue )
 				{
 					return;
@@ -141,7 +141,7 @@ public class VElementInfo extends VElementFlexible
 					return;
 				}
 				final int intNewValue = Integer.parseInt( strOldValue ) - 1;
-				final int intMaxValue = m_RackMode ? 15 : ( 42 - Integer.parseInt( m_Element.getAttribute( "size" ) ) );
+				final int intMaxValue = m_RackMode ? 15 : ( VComponentRack.RackSizeReal - Integer.parseInt( m_Element.getAttribute( "size" ) ) );
 				if ( intNewValue < 0 || intNewValue > intMaxValue )
 				{
 					return;
