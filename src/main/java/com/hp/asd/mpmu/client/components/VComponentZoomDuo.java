@@ -82,7 +82,7 @@ public class VComponentZoomDuo extends BaseViewComponent {
                 pairs.setBorder(new LineBorder(MPMU_Client.ColorBlack, 1));
                 pairs.setBackground(MPMU_Client.ColorZoomBG);
                 pairs.setOpaque(false);
-                pairs.setSize(150, 100);
+                pairs.setSize(VComponentZoomCPU.WIDTH, VComponentZoomCPU.HEIGHT);
                 pairs.setLocation(130 + pairs_inx * 155, 5);
                 this.add(pairs);
             }

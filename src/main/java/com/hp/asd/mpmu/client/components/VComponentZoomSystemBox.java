@@ -117,7 +117,7 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
             pairs.setBorder(new LineBorder(MPMU_Client.ColorBlack, 2));
             pairs.setBackground(MPMU_Client.ColorZoomBG);
             pairs.setOpaque(false);
-            pairs.setSize(440, 110);
+            pairs.setSize(VComponentZoomDuo.WIDTH, VComponentZoomDuo.HEIGHT);
             pairs.setLocation(160, 10 + pairs_inx * 115);
             this.add(pairs);
         }
