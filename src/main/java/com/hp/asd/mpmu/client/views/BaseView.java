@@ -42,7 +42,7 @@ public abstract class BaseView extends JComponent {
 		super.finalize();
 	}
 	
-	public void Init(Element mui)
+	public void Init(Element dataElement)
 	{
 		MainWindow mainWindow = m_Window;
 		
@@ -50,10 +50,10 @@ public abstract class BaseView extends JComponent {
 		
 		m_Window = mainWindow;
 		
-		if (mui != null) {
-			setRootElementId(mui.getAttribute("id"));
+		if (dataElement != null) {
+			setRootElementId(dataElement.getAttribute("id"));
 		}
-		m_DataComponent = mui;
+		m_DataComponent = dataElement;
 		needDestroy = true;
 	}
 	
