@@ -20,10 +20,10 @@ public class VComponentZoomCPU extends BaseViewComponent {
     public static final int HEIGHT = 100;
 
     @Override
-    public void Init(final MainWindow window, final Element mui_node) {
+    public void Init(final MainWindow window, final Element dataComponent) {
         final Dimension lbliconsize = new Dimension(16 * 9, 16);
 
-        super.Init(window, mui_node);
+        super.Init(window, dataComponent);
         this.setLayout(null);
         this.setBorder(new LineBorder(MPMU_Client.ColorBlack, 1));
         this.setBackground(MPMU_Client.ColorZoomBG);
@@ -39,7 +39,7 @@ public class VComponentZoomCPU extends BaseViewComponent {
         {
             String cpuref;
             String unit_x, unit_y;
-            cpuref = mui_node.getAttribute("logicalCPURef");
+            cpuref = dataComponent.getAttribute("logicalCPURef");
             unit_x = unit_y = cpuref;
             if (cpuref.length() != 0) {
                 Element loc_node = MPMU_Client.getElementById(cpuref);
@@ -69,7 +69,7 @@ public class VComponentZoomCPU extends BaseViewComponent {
         text = html;
         {
             String status;
-            status = mui_node.getAttribute("status");
+            status = dataComponent.getAttribute("status");
             if (status.length() != 0) {
                 status = this.m_Window.getMDefines().getDefineString(status);
                 text += "<b>Status: <font color=blue>" + status + "</font></b>";
@@ -93,7 +93,7 @@ public class VComponentZoomCPU extends BaseViewComponent {
             slot_no = "";
             cabinet_no = iobox_no = "-";
             cable_node = null;
-            cpuid = mui_node.getAttribute("id");
+            cpuid = dataComponent.getAttribute("id");
             // find our cable
             NodeList cables = this.m_Window.getZoomView().getIOCables();
             if (cables != null) {
@@ -140,7 +140,7 @@ public class VComponentZoomCPU extends BaseViewComponent {
         int memory_ok = 0;
         {
             int capacity_modules = 0;
-            NodeList children = mui_node.getChildNodes();
+            NodeList children = dataComponent.getChildNodes();
             for (int inx = 0; inx < children.getLength(); ++inx) {
                 Node node = children.item(inx);
                 if (node.getNodeType() != Node.ELEMENT_NODE) {

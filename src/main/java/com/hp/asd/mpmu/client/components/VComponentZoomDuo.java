@@ -19,11 +19,11 @@ public class VComponentZoomDuo extends BaseViewComponent {
     public static final int HEIGHT = 110;
 
     @Override
-    public void Init(final MainWindow window, final Element mui_node) {
+    public void Init(final MainWindow window, final Element dataComponent) {
         BaseViewComponent view;
         NodeList children;
 
-        super.Init(window, mui_node);
+        super.Init(window, dataComponent);
         this.setLayout(null);
         this.setBorder(new LineBorder(MPMU_Client.ColorBlack, 2));
         this.setBackground(MPMU_Client.ColorZoomBG);
@@ -34,16 +34,16 @@ public class VComponentZoomDuo extends BaseViewComponent {
 
         // create label area 1
         html = "<html><font color=black style='font-weight:bold;font-family:Dialog;font-size:11pt;'><!center>";
-        boolean isFiller = (mui_node.getNodeName().equals("DualCPUModuleFiller"));
+        boolean isFiller = (dataComponent.getNodeName().equals("DualCPUModuleFiller"));
         if (isFiller) {
             text = html + "<font style='font-family:Dialog;font-size:14pt;'>Filler ";
-            text = text + "<font color=blue>" + mui_node.getAttribute("number") + "</font></font>";                
+            text = text + "<font color=blue>" + dataComponent.getAttribute("number") + "</font></font>";                
         } else {
             text = html + "<font style='font-family:Dialog;font-size:14pt;'>DUO ";
-            text = text + "<font color=blue>" + mui_node.getAttribute("number") + "</font></font>";
+            text = text + "<font color=blue>" + dataComponent.getAttribute("number") + "</font></font>";
             {
                 String cmmstatus;
-                cmmstatus = mui_node.getAttribute("cmmStatus");
+                cmmstatus = dataComponent.getAttribute("cmmStatus");
                 if (cmmstatus.length() != 0) {
                     if (cmmstatus.equals("cm255")) {
                         cmmstatus = this.m_Window.getMDefines().getDefineString(cmmstatus);
@@ -58,7 +58,7 @@ public class VComponentZoomDuo extends BaseViewComponent {
             }
             {
                 String poweredOn;
-                poweredOn = mui_node.getAttribute("poweredOn");
+                poweredOn = dataComponent.getAttribute("poweredOn");
                 if (poweredOn.length() != 0) {
                     poweredOn = this.m_Window.getMDefines().getDefineString(poweredOn);
                     text += "<br><b><font color=blue>" + poweredOn + "</font></b>";
@@ -87,7 +87,7 @@ public class VComponentZoomDuo extends BaseViewComponent {
                 this.add(pairs);
             }
     
-            children = mui_node.getChildNodes();
+            children = dataComponent.getChildNodes();
     
             int cpuCount = 0;
             for (int inx = 0; inx < children.getLength(); ++inx) {

@@ -19,7 +19,7 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
     private boolean is2PSystemBox = false;
 
     @Override
-    public void Init(final MainWindow window, final Element mui_node) {
+    public void Init(final MainWindow window, final Element dataComponent) {
         JLabel label;
         BaseViewComponent view;
         NodeList children;
@@ -28,21 +28,21 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
         String text = null;
         String html;
 
-        super.Init(window, mui_node);
+        super.Init(window, dataComponent);
         this.setLayout(null);
         this.setBorder(new LineBorder(MPMU_Client.ColorBlack, 3));
         this.setBackground(MPMU_Client.ColorZoomBG);
         this.setOpaque(true);
 
-        this.is2PSystemBox = "ComboBox".equals(mui_node.getNodeName());
+        this.is2PSystemBox = "ComboBox".equals(dataComponent.getNodeName());
 
         // create label area 1
         html = "<html><font color=black style='font-weight:bold;font-family:Dialog;font-size:11pt;'><!center>";
         text = html;
-        text = text + "<font style='font-family:Dialog;font-size:14pt;'>"+window.getMDefines().getDefineString(mui_node.getAttribute("backplaneType"))+" ";
-        text = text + "<font color=blue>" + ((Element)mui_node.getParentNode()).getAttribute("number") + "</font>/";
-        text = text + "<font color=blue>" + mui_node.getAttribute("number") + "</font></font>";
-        value = mui_node.getAttribute("mbmStatus");
+        text = text + "<font style='font-family:Dialog;font-size:14pt;'>"+window.getMDefines().getDefineString(dataComponent.getAttribute("backplaneType"))+" ";
+        text = text + "<font color=blue>" + ((Element)dataComponent.getParentNode()).getAttribute("number") + "</font>/";
+        text = text + "<font color=blue>" + dataComponent.getAttribute("number") + "</font></font>";
+        value = dataComponent.getAttribute("mbmStatus");
         if (value.length() != 0) {
             if (value.equals("bm255")) {
                 value = this.m_Window.getMDefines().getDefineString(value);
@@ -54,7 +54,7 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
         }else{
             text += "<br><b>Status: <font color=red>Unknown</font></b>";
         }
-        value = mui_node.getAttribute("poweredOn");
+        value = dataComponent.getAttribute("poweredOn");
         if (value.length() != 0) {
             value = this.m_Window.getMDefines().getDefineString(value);
             text += "<br><b><font color=blue>" + value + "</font></b>";
@@ -74,9 +74,9 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
             {
                 int powersub_linked = 0;
                 text = "<html><div style='font-weight:bold;font-family:Dialog;font-size:11pt;'><font color=black><!center>";
-                String cabref = mui_node.getAttribute("powerInterfaceRef");
+                String cabref = dataComponent.getAttribute("powerInterfaceRef");
                 String unit_x, unit_y;
-                unit_x = ((Element)mui_node.getParentNode()).getAttribute("number");
+                unit_x = ((Element)dataComponent.getParentNode()).getAttribute("number");
                 unit_y = ""; // stays empty (Not Connected) unless the reference is found
                 if (cabref.length() != 0) {
                     Element loc_node = MPMU_Client.getElementById(cabref);
@@ -124,7 +124,7 @@ public class VComponentZoomSystemBox extends BaseViewComponent {
 
         /* Add Duo components */
         attention_node = null;
-        children = mui_node.getChildNodes();
+        children = dataComponent.getChildNodes();
         int dualCount = 0;
         for (int inx = 0; inx < children.getLength(); ++inx) {
             Node node = children.item(inx);
