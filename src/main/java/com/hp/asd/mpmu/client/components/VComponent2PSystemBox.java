@@ -72,27 +72,27 @@ public class VComponent2PSystemBox extends VComponentUnitBased
             {
                 continue;
             }
-            Element DataComponent2 = (Element)Components.item(x);
-            if (DataComponent2.getNodeName().equals("DualCPUModule"))
+            Element ChildElement = (Element)Components.item(x);
+            if (ChildElement.getNodeName().equals("DualCPUModule"))
             {
                 int module = 0;
-                String attrnum = DataComponent2.getAttribute("number");
+                String attrnum = ChildElement.getAttribute("number");
                 if (attrnum.length() != 0)
                 {
                     module = Integer.parseInt(attrnum);
                 }
-                NodeList Components2 = DataComponent2.getChildNodes();
-                for (int y = 0; y < Components2.getLength(); y++)
+                NodeList ModuleChildren = ChildElement.getChildNodes();
+                for (int y = 0; y < ModuleChildren.getLength(); y++)
                 {
-                    if (Components2.item(y).getNodeType() != Node.ELEMENT_NODE)
+                    if (ModuleChildren.item(y).getNodeType() != Node.ELEMENT_NODE)
                     {
                         continue;
                     }
-                    DataComponent2 = (Element)Components2.item(y);
-                    if (DataComponent2.getNodeName().equals("CPU"))
+                    ChildElement = (Element)ModuleChildren.item(y);
+                    if (ChildElement.getNodeName().equals("CPU"))
                     {
                         int cpu = 0;
-                        attrnum = DataComponent2.getAttribute("number");
+                        attrnum = ChildElement.getAttribute("number");
                         if (attrnum.length() != 0)
                         {
                             cpu = Integer.parseInt(attrnum);
@@ -102,7 +102,7 @@ public class VComponent2PSystemBox extends VComponentUnitBased
                             continue;
                         }
                         VComponentIOPort port = new VComponentIOPort();
-                        port.Init(Window, DataComponent2);
+                        port.Init(Window, ChildElement);
                         VComponentIOPort ExistingPort = (VComponentIOPort) Ports.set(CPUseq[module] * 2 + cpu, port);
                         port.setLocation(60, 6 + (CPUseq[module] * 2 + cpu) * 8);
                         port.setSize(port.getPreferredSize());
@@ -110,9 +110,9 @@ public class VComponent2PSystemBox extends VComponentUnitBased
                         this.add(port);
                     }
                 }
-            }else if (DataComponent2.getNodeName().equals("AttentionIndicators"))
+            }else if (ChildElement.getNodeName().equals("AttentionIndicators"))
             {
-                AttentionIndicators = DataComponent2;
+                AttentionIndicators = ChildElement;
             }
         }
         int startx=17,starty=1;

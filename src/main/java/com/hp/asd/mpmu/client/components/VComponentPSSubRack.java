@@ -42,16 +42,16 @@ public class VComponentPSSubRack extends VComponentUnitBased
             {
                 continue;
             }
-            Element DataComponent2 = (Element) Components.item(x);
-            String comptype = DataComponent2.getNodeName();
+            Element ChildElement = (Element) Components.item(x);
+            String comptype = ChildElement.getNodeName();
             if (comptype.equals("PowerInterface"))
             {
                 VComponentPowerPort port = new VComponentPowerPort();
-                port.Init(Window, DataComponent2);
+                port.Init(Window, ChildElement);
                 this.add(port);
                 Ports.add(port);
                 int ior = ios;
-                String attrnum = DataComponent2.getAttribute("number");
+                String attrnum = ChildElement.getAttribute("number");
                 if (attrnum.length() != 0)
                 {
                     ior = Integer.parseInt(attrnum);
@@ -63,7 +63,7 @@ public class VComponentPSSubRack extends VComponentUnitBased
             }
             if (comptype.equals("AttentionIndicators"))
             {
-                AttentionIndicators = DataComponent2;
+                AttentionIndicators = ChildElement;
             }
         }
         createLEDs(AttentionIndicators, 13, 1);
