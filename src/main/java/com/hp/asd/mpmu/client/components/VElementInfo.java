@@ -21,9 +21,9 @@ public class VElementInfo extends VElementFlexible
 	// ---------- -------- ---------- ---------- Variables
 
 	protected MainWindow m_Window = null;
-	private Spinner m_Spinner1 = null;
-	private Spinner m_Spinner2 = null;
-	private Spinner m_Spinner3 = null;
+	private Spinner m_NumberSpinner = null;
+	private Spinner m_PositionSpinner = null;
+	private Spinner m_SizeSpinner = null;
 
 	private Element m_Element = null;
 	private boolean m_RackMode = false;
@@ -50,20 +50,20 @@ public class VElementInfo extends VElementFlexible
 		add( lblNumber );
 
 		// Number input
-		m_Spinner1 = new Spinner( 2 );
-		m_Spinner1.getTextField().setEditable( false );
-		m_Spinner1.getTextField().setHighlighter( null );
-		m_Spinner1.setBackground( MPMU_Client.ColorBG );
-		m_Spinner1.setFont( MPMU_Client.SmallFontBold );
-		m_Spinner1.setSize( m_Spinner1.getPreferredSize() );
-		m_Spinner1.setLocation( 58, getHeight() - 16 );
-		add( m_Spinner1 );
-		m_Spinner1.addSpinListener( new SpinListener()
+		m_NumberSpinner = new Spinner( 2 );
+		m_NumberSpinner.getTextField().setEditable( false );
+		m_NumberSpinner.getTextField().setHighlighter( null );
+		m_NumberSpinner.setBackground( MPMU_Client.ColorBG );
+		m_NumberSpinner.setFont( MPMU_Client.SmallFontBold );
+		m_NumberSpinner.setSize( m_NumberSpinner.getPreferredSize() );
+		m_NumberSpinner.setLocation( 58, getHeight() - 16 );
+		add( m_NumberSpinner );
+		m_NumberSpinner.addSpinListener( new SpinListener()
 		{
 			@Override
 			public void spinUp( final ActionEvent e )
 			{
-				final String strOldValue = m_Spinner1.getValue();
+				final String strOldValue = m_NumberSpinner.getValue();
 				if ( "".equals( strOldValue ) )
 				{
 					return;
@@ -73,14 +73,14 @@ public class VElementInfo extends VElementFlexible
 				{
 					return;
 				}
-				m_Spinner1.setValue( "" + intNewValue );
+				m_NumberSpinner.setValue( "" + intNewValue );
 				apply();
 			}
 
 			@Override
 			public void spinDown( final ActionEvent e )
 			{
-				final String strOldValue = m_Spinner1.getValue();
+				final String strOldValue = m_NumberSpinner.getValue();
 				if ( "".equals( strOldValue ) )
 				{
 					return;
@@ -90,7 +90,7 @@ public class VElementInfo extends VElementFlexible
 				{
 					return;
 				}
-				m_Spinner1.setValue( "" + intNewValue );
+				m_NumberSpinner.setValue( "" + intNewValue );
 				apply();
 			}
 		} );
@@ -104,20 +104,20 @@ public class VElementInfo extends VElementFlexible
 		add( lblPosition );
 
 		// Position input
-		m_Spinner2 = new Spinner( 2 );
-		m_Spinner2.getTextField().setEditable( false );
-		m_Spinner2.getTextField().setHighlighter( null );
-		m_Spinner2.setBackground( MPMU_Client.ColorBG );
-		m_Spinner2.setFont( MPMU_Client.SmallFontBold );
-		m_Spinner2.setSize( m_Spinner2.getPreferredSize() );
-		m_Spinner2.setLocation( 58, getHeight() - 16 );
-		add( m_Spinner2 );
-		m_Spinner2.addSpinListener( new SpinListener()
+		m_PositionSpinner = new Spinner( 2 );
+		m_PositionSpinner.getTextField().setEditable( false );
+		m_PositionSpinner.getTextField().setHighlighter( null );
+		m_PositionSpinner.setBackground( MPMU_Client.ColorBG );
+		m_PositionSpinner.setFont( MPMU_Client.SmallFontBold );
+		m_PositionSpinner.setSize( m_PositionSpinner.getPreferredSize() );
+		m_PositionSpinner.setLocation( 58, getHeight() - 16 );
+		add( m_PositionSpinner );
+		m_PositionSpinner.addSpinListener( new SpinListener()
 		{
 			@Override
 			public void spinUp( final ActionEvent e )
 			{
-				final String strOldValue = m_Spinner2.getValue();
+				final String strOldValue = m_PositionSpinner.getValue();
 				if ( "".equals( strOldValue ) )
 				{
 					return;
@@ -128,14 +128,14 @@ public class VElementInfo extends VElementFlexible
 				{
 					return;
 				}
-				m_Spinner2.setValue( "" + intNewValue );
+				m_PositionSpinner.setValue( "" + intNewValue );
 				apply();
 			}
 
 			@Override
 			public void spinDown( final ActionEvent e )
 			{
-				final String strOldValue = m_Spinner2.getValue();
+				final String strOldValue = m_PositionSpinner.getValue();
 				if ( "".equals( strOldValue ) )
 				{
 					return;
@@ -146,7 +146,7 @@ public class VElementInfo extends VElementFlexible
 				{
 					return;
 				}
-				m_Spinner2.setValue( "" + intNewValue );
+				m_PositionSpinner.setValue( "" + intNewValue );
 				apply();
 			}
 		} );
@@ -160,21 +160,21 @@ public class VElementInfo extends VElementFlexible
 		add( lblSize );
 
 		// Size input
-		m_Spinner3 = new Spinner( 2 );
-		m_Spinner3.getTextField().setEditable( false );
-		m_Spinner3.getTextField().setHighlighter( null );
-		m_Spinner3.setBackground( MPMU_Client.ColorBG );
-		m_Spinner3.setFont( MPMU_Client.SmallFontBold );
-		m_Spinner3.setSize( m_Spinner3.getPreferredSize() );
-		m_Spinner3.setLocation( 58, getHeight() - 16 );
-		add( m_Spinner3 );
+		m_SizeSpinner = new Spinner( 2 );
+		m_SizeSpinner.getTextField().setEditable( false );
+		m_SizeSpinner.getTextField().setHighlighter( null );
+		m_SizeSpinner.setBackground( MPMU_Client.ColorBG );
+		m_SizeSpinner.setFont( MPMU_Client.SmallFontBold );
+		m_SizeSpinner.setSize( m_SizeSpinner.getPreferredSize() );
+		m_SizeSpinner.setLocation( 58, getHeight() - 16 );
+		add( m_SizeSpinner );
 
-		m_Spinner3.addSpinListener( new SpinListener()
+		m_SizeSpinner.addSpinListener( new SpinListener()
 		{
 			@Override
 			public void spinUp( final ActionEvent e )
 			{
-				final String strOldValue = m_Spinner3.getValue();
+				final String strOldValue = m_SizeSpinner.getValue();
 				if ( "".equals( strOldValue ) )
 				{
 					return;
@@ -184,14 +184,14 @@ public class VElementInfo extends VElementFlexible
 				{
 					return;
 				}
-				m_Spinner3.setValue( "" + intNewValue );
+				m_SizeSpinner.setValue( "" + intNewValue );
 				apply();
 			}
 
 			@Override
 			public void spinDown( final ActionEvent e )
 			{
-				final String strOldValue = m_Spinner3.getValue();
+				final String strOldValue = m_SizeSpinner.getValue();
 				if ( "".equals( strOldValue ) )
 				{
 					return;
@@ -201,7 +201,7 @@ public class VElementInfo extends VElementFlexible
 				{
 					return;
 				}
-				m_Spinner3.setValue( "" + intNewValue );
+				m_SizeSpinner.setValue( "" + intNewValue );
 				apply();
 			}
 		} );
@@ -212,11 +212,11 @@ public class VElementInfo extends VElementFlexible
 
 	private void apply()
 	{
-		UpdateManager.safeSetAttribute( m_Element, "number", m_Spinner1.getValue(), false );
-		UpdateManager.safeSetAttribute( m_Element, "position", m_Spinner2.getValue(), false );
+		UpdateManager.safeSetAttribute( m_Element, "number", m_NumberSpinner.getValue(), false );
+		UpdateManager.safeSetAttribute( m_Element, "position", m_PositionSpinner.getValue(), false );
 		if ( !m_RackMode )
 		{
-			UpdateManager.safeSetAttribute( m_Element, "size", m_Spinner3.getValue(), false );
+			UpdateManager.safeSetAttribute( m_Element, "size", m_SizeSpinner.getValue(), false );
 		}
 		UpdateManager.fireUpdate();
 	}
@@ -225,9 +225,9 @@ public class VElementInfo extends VElementFlexible
 	{
 		m_Element = element;
 
-		m_Spinner1.setValue( "" );
-		m_Spinner2.setValue( "" );
-		m_Spinner3.setValue( "" );
+		m_NumberSpinner.setValue( "" );
+		m_PositionSpinner.setValue( "" );
+		m_SizeSpinner.setValue( "" );
 
 		if ( m_Element != null )
 		{
@@ -235,21 +235,21 @@ public class VElementInfo extends VElementFlexible
 
 			m_RackMode = "Rack".equals( Name );
 
-			// Determine value for spinner1
-			String spinner1Value = "";
+			// Determine value for the number spinner
+			String numberValue = "";
 			if ( !Name.endsWith( "Shelf" ) )
 			{
-				spinner1Value = m_Element.getAttribute( "number" );
+				numberValue = m_Element.getAttribute( "number" );
 			}
-			m_Spinner1.setValue( spinner1Value );
+			m_NumberSpinner.setValue( numberValue );
 
-			// Determine value for spinner2
-			final String spinner2Value = m_Element.getAttribute( "position" );
-			m_Spinner2.setValue( spinner2Value );
+			// Determine value for the position spinner
+			final String positionValue = m_Element.getAttribute( "position" );
+			m_PositionSpinner.setValue( positionValue );
 
-			// Determine value for spinner3
-			final String spinner3Value = m_Element.getAttribute( "size" );
-			m_Spinner3.setValue( spinner3Value );
+			// Determine value for the size spinner
+			final String sizeValue = m_Element.getAttribute( "size" );
+			m_SizeSpinner.setValue( sizeValue );
 		}
 	}
 }
