@@ -51,7 +51,7 @@ protected void finalize() throws Throwable
   public static final int FREE = -1;
   public static final int UNDEFINED = -2;
   private JLabel label = null;
-  private JLabel jLabel0 = null;
+  private JLabel stateLabel = null;
 
   private VComponentIOPortLogical pport = null;
 
@@ -308,17 +308,17 @@ protected void finalize() throws Throwable
       else if (m_State.equals("debug"))
         tmp = "unknown.gif";
 
-      if (jLabel0 != null)
+      if (stateLabel != null)
       {
-        this.remove(jLabel0);
-        jLabel0 = null;
+        this.remove(stateLabel);
+        stateLabel = null;
       }
       if (tmp.length() != 0)
       {
-        jLabel0 = new JLabel(ImageManager.GetIcon(tmp));
-        jLabel0.setSize(jLabel0.getPreferredSize());
-        jLabel0.setLocation(1, 1);
-        add(jLabel0);
+        stateLabel = new JLabel(ImageManager.GetIcon(tmp));
+        stateLabel.setSize(stateLabel.getPreferredSize());
+        stateLabel.setLocation(1, 1);
+        add(stateLabel);
       }
 
       if (pport != null)
