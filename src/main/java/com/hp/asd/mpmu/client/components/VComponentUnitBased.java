@@ -541,10 +541,10 @@ public class VComponentUnitBased extends BaseViewComponent {
 	protected static boolean isIncorrectNumbering(Element rack, Element unit, boolean longAnalyze) {
 		String number = unit.getAttribute("number");
 		String tagName = "*";
-		String number2 = rack.getAttribute("number");
+		String rackNumber = rack.getAttribute("number");
 		String prefix = "";
-		if ("0".equals(number2)) {
-			prefix = "../cfg:Rack[@number='" + number2 + "']/";
+		if ("0".equals(rackNumber)) {
+			prefix = "../cfg:Rack[@number='" + rackNumber + "']/";
 		}
 		String nodes = "./" + prefix + tagName + "[@number='" + number + "']";
 		NodeList nl = MPMU_Client.selectNodeList(rack, nodes);
