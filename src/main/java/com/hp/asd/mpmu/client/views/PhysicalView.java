@@ -397,13 +397,13 @@ public class PhysicalView extends BaseView
 						if(this.maxHeight<heightEdge)
 							this.maxHeight=heightEdge;
 						// mark racks whose number or position is not unique
-						NodeList nl2 = MPMU_Client.selectNodeList((Element)node.getParentNode(),"./cfg:Rack[@number='"+node.getAttribute("number")+"']");
-						if(nl2.getLength()>1 && (!"0".equals(node.getAttribute("number")) || nl2.getLength()!=2))
+						NodeList sameRacks = MPMU_Client.selectNodeList((Element)node.getParentNode(),"./cfg:Rack[@number='"+node.getAttribute("number")+"']");
+						if(sameRacks.getLength()>1 && (!"0".equals(node.getAttribute("number")) || sameRacks.getLength()!=2))
 						{
 							rack.setBorder(VComponentRack.errorBorder);
 						}
-						nl2 = MPMU_Client.selectNodeList((Element)node.getParentNode(),"./cfg:Rack[@position='"+node.getAttribute("position")+"']");
-						if(nl2.getLength()>1)
+						sameRacks = MPMU_Client.selectNodeList((Element)node.getParentNode(),"./cfg:Rack[@position='"+node.getAttribute("position")+"']");
+						if(sameRacks.getLength()>1)
 						{
 							rack.setBorder(VComponentRack.errorBorder);
 						}
