@@ -49,9 +49,6 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 	private Color					m_currentCellColor;
 	private boolean						m_isSortAscending = true;
 	//-----------------------------------------------------------------------------
-	static Class buttonClass;
-	static Class elementClass;
-	static Class objectClass;
 
 	public static class StoreSelectionEvent extends TableModelEvent
 	{
@@ -436,16 +433,15 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 
 		if (temp_field.getAttribute("Type").equals("Button"))
 		{
-			return buttonClass == null ? (buttonClass = classForName("javax.swing.JButton")) : buttonClass;
+			return JButton.class;
 		}
 		else if (temp_field.getAttribute("Type").equals("Node"))
 		{
-			return elementClass == null ? (elementClass = classForName("org.w3c.dom.Element")) : elementClass;
+			return Element.class;
 		}
 		else
 		{
-			return objectClass
-				== null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+			return Object.class;
 		}
 	}
 	/**
@@ -580,20 +576,5 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 	public void	propertyChange(PropertyChangeEvent evt)
 	{
 		refreshValues();		
-	}
-	//-----------------------------------------------------------------------------
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			Class res = Class.forName(className);
-			return res;
-		}
-		
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

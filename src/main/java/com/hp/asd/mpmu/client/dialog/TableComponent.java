@@ -123,7 +123,7 @@ public class TableComponent extends JPanel
     {
       public void actionPerformed(ActionEvent ae)
       {
-        JDialog dlg = (JDialog) SwingUtilities.getAncestorOfClass((jDialogClass == null) ? (jDialogClass = classForName("javax.swing.JDialog")) : jDialogClass, theTable);
+        JDialog dlg = (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, theTable);
         
         dlg.setVisible(false);
       }
@@ -157,7 +157,7 @@ public class TableComponent extends JPanel
         //
         // Only process this if it is on a cell containing a DOM element
         //
-        if (model.getColumnClass(m_Table.columnAtPoint(point)) == ((elementClass == null) ? (elementClass = classForName("org.w3c.dom.Element")) : elementClass) )
+        if (model.getColumnClass(m_Table.columnAtPoint(point)) == Element.class)
         {
           TableRow row = model.getRowByNumber( m_Table.rowAtPoint(point) );
           Element rowSourceElement = row.getSourceElement();
@@ -232,8 +232,8 @@ public class TableComponent extends JPanel
       cm.addColumn(col);
     }
     m_Table.setColumnModel(cm);
-    m_Table.setDefaultRenderer(((objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass), new ColorifyingCellRenderer());
-    m_Table.setDefaultRenderer(((jButtonClass == null) ? (jButtonClass = classForName("javax.swing.JButton")) : jButtonClass), new DefaultTableCellRenderer()
+    m_Table.setDefaultRenderer(Object.class, new ColorifyingCellRenderer());
+    m_Table.setDefaultRenderer(JButton.class, new DefaultTableCellRenderer()
     {
       @Override
       public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
@@ -241,10 +241,10 @@ public class TableComponent extends JPanel
         return (JButton) value;
       }
     });
-    m_Table.setDefaultRenderer(((elementClass == null) ? (elementClass = classForName("org.w3c.dom.Element")) : elementClass), new ElementTableCellRenderer(m_mainWindow.getMUI()));
+    m_Table.setDefaultRenderer(Element.class, new ElementTableCellRenderer(m_mainWindow.getMUI()));
 
     m_Table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-    m_Table.setDefaultEditor(((jButtonClass == null) ? (jButtonClass = classForName("javax.swing.JButton")) : jButtonClass), new ButtonCellEditor());  
+    m_Table.setDefaultEditor(JButton.class, new ButtonCellEditor());  
     m_Table.setColumnSelectionAllowed(false);
     m_Table.getTableHeader().setReorderingAllowed(false); 
     
@@ -288,32 +288,4 @@ public class TableComponent extends JPanel
 
     return m_Table;
   } 
-  
-  /**
-   * Lazily initialized class references.
-   */
-  static Class jDialogClass;
-  static Class elementClass;
-  static Class objectClass;
-  static Class jButtonClass;
-
-  /**
-   * A convienience wrapper that converts the ClassNotFoundException into a
-   * NoClassDefFoundError error.
-   *
-   * @param className The name of the needed class
-   * @return The class
-   * @throws NoClassDefFoundError
-   */
-  static Class classForName(String className) 
-  {
-    try 
-    {
-      return Class.forName(className);
-    } 
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 }
