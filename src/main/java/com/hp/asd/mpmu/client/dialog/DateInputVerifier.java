@@ -9,6 +9,8 @@ import java.util.Calendar;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -33,8 +35,6 @@ class DateInputVerifier extends InputVerifier
    * An internal DecimalFormat instance used for checking purposes
    */
   private DecimalFormat m_DecimalFormat;
-    static Class dialogClass;
-    static Class frameClass;
 
   /**
    * Constructs a verifier for JSpinner
@@ -96,10 +96,10 @@ class DateInputVerifier extends InputVerifier
     // Incorrect value entered
     if (!ok)
     {
-      Container c = SwingUtilities.getAncestorOfClass((dialogClass == null ? (dialogClass = loadClass("javax.swing.JDialog")) : dialogClass), input);
+      Container c = SwingUtilities.getAncestorOfClass(JDialog.class, input);
       if (c == null)
       {
-        c = SwingUtilities.getAncestorOfClass((frameClass == null ? (frameClass = loadClass("javax.swing.JFrame")) : frameClass), input);
+        c = SwingUtilities.getAncestorOfClass(JFrame.class, input);
       }
       JOptionPane.showMessageDialog(c,
           MPMU_Client.getResourceString("Dialogs.DateInput.Error.IncorrectValue"),
@@ -111,12 +111,4 @@ class DateInputVerifier extends InputVerifier
 
     return ok;
   }
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
