@@ -3,6 +3,7 @@ package com.hp.asd.mpmu.client.dialog;
 import com.hp.asd.mpmu.client.MPMU_Client;
 import com.hp.asd.mpmu.client.MainWindow;
 
+import de.mud.jta.Applet;
 import de.mud.jta.Common;
 import de.mud.jta.Plugin;
 import de.mud.jta.VisualTransferPlugin;
@@ -139,7 +140,7 @@ public class TelnetWindow extends JFrame
     if (pluginLoader == null) 
     {
       // first read the default configuration
-      try (InputStream in = (appletClass == null ? (appletClass = classForName("de.mud.jta.Applet")) : appletClass).getResourceAsStream("default.conf"))
+      try (InputStream in = Applet.class.getResourceAsStream("default.conf"))
       {
         options.load(in);
       } 
@@ -268,30 +269,5 @@ public class TelnetWindow extends JFrame
       {
       }
     });
-  }
-
-  /**
-   * Lazily initialized class reference.
-   */
-  static Class appletClass;
-
-  /**
-   * A convienience wrapper that converts the ClassNotFoundException into a
-   * NoClassDefFoundError error.
-   *
-   * @param className The name of the needed class
-   * @return The class
-   * @throws NoClassDefFoundError
-   */
-  static Class classForName(String className) 
-  {
-    try 
-    {
-      return Class.forName(className);
-    } 
-    catch (ClassNotFoundException e) 
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
