@@ -40,7 +40,7 @@ import javax.swing.KeyStroke;
 public class TelnetWindow extends JFrame 
 {
   private Common pluginLoader;
-  private Properties options;{ options = new Properties();}
+  private Properties options = new Properties();
   private String m_HostName;
   private String m_Port;
   private String m_SessionId;
