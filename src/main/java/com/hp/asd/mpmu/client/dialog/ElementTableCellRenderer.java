@@ -85,7 +85,7 @@ class ElementTableCellRenderer extends JLabel implements TableCellRenderer
       
 
       setText(strValue == null ? "" : "<HTML><FONT " +
-          "face=\'Dialog\' size=\'-1\'><B><U>" + strValue.toString() +
+          "face=\'Dialog\' size=\'-1\'><B><U>" + strValue +
           "</U></B></FONT></HTML>");
       return this;
    }

@@ -7,8 +7,6 @@ import com.hp.asd.mpmu.client.execution.ScriptingContext;
 import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.w3c.dom.Element;
@@ -102,7 +100,7 @@ public class PropertyBuilder {
         m_LeftStaticPane.add(nameField);
         m_RightStaticPane.add(valueField);
 
-        m_updatablePanel.detectUpdates((JComponent) valueField, prototype);
+        m_updatablePanel.detectUpdates(valueField, prototype);
 
         m_currentYPosition++;
     }
@@ -133,7 +131,7 @@ public class PropertyBuilder {
         m_LeftStaticPane.add(nameField);
         m_RightStaticPane.add(valueField);
 
-        m_updatablePanel.detectUpdates((JLabel) valueField, prototype);
+        m_updatablePanel.detectUpdates(valueField, prototype);
 
         m_currentYPosition++;
     }
@@ -219,7 +217,7 @@ public class PropertyBuilder {
             m_updatablePanel.add(m_EnclosingPane, c);
         }
         m_EnclosingPane.add(buttonField);
-        m_updatablePanel.detectUpdates((JComponent) buttonField, prototype);
+        m_updatablePanel.detectUpdates(buttonField, prototype);
 
         m_currentYPosition++;
     }

@@ -85,6 +85,6 @@ public class InformationDialog
 		Object[] options = new Object[1];
 		options[0] = okButton;
 		
-		super.getOptionPane().setOptions((Object[]) options);
+		super.getOptionPane().setOptions(options);
 	}
 }
