@@ -20,9 +20,7 @@ public class ButtonCellEditor extends AbstractCellEditor implements TableCellEdi
             boolean isSelected,
             int row,
             int column) {
-    JButton b = (JButton)value;
-            	    
-        return b;
+    return (JButton)value;
   }
 
   /* (non-Javadoc)

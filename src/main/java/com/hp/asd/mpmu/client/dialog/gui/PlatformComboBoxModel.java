@@ -20,7 +20,6 @@ class PlatformComboBoxModel extends DefaultComboBoxModel {
     }
 
     public PlatformDescription getDescriptionAt(int index) {
-        PlatformDescription descriptionAtIndex = (PlatformDescription) (super.getElementAt(index));
-        return descriptionAtIndex;
+        return (PlatformDescription) (super.getElementAt(index));
     }
 }
