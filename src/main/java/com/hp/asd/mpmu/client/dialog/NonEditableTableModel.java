@@ -264,33 +264,30 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 	private void	fireTableChanged(int oldNRows, int newNRows)
 	{
 		int delta = newNRows - oldNRows;
-		final int CHANGED = 0;
-		final int INSERTED = 1;
-		final int DELETED = -1;
 		int index0 = 0;
 		int index1 = 0;
 		int eventType = 0;
 
 		if(delta > 0)
 		{
-			eventType = INSERTED;
+			eventType = TableModelEvent.INSERT;
 			index0 = oldNRows;
 			index1 = newNRows - 1;
 		}
 		else if(delta < 0)
 		{
-			eventType = DELETED;
+			eventType = TableModelEvent.DELETE;
 			index0 = newNRows;
 			index1 = oldNRows - 1;
 		}
 		else
 		{
-			eventType = CHANGED;
+			eventType = TableModelEvent.UPDATE;
 			index0 = 0;
 			index1 = getTableRowCount();
 		}
 
-		fireTableChanged(new TableModelEvent(NonEditableTableModel.this,  index0, index1, -1, eventType));
+		fireTableChanged(new TableModelEvent(NonEditableTableModel.this,  index0, index1, TableModelEvent.ALL_COLUMNS, eventType));
 	}
 
 	/**
