@@ -188,7 +188,7 @@ public abstract class SmartOptionPaneDialog extends JDialog {
     }
 
     public boolean isOk() {
-    	return 0 == ((Integer) m_OptionPane.getValue()).intValue();
+    	return JOptionPane.OK_OPTION == ((Integer) m_OptionPane.getValue()).intValue();
     }
 
     public void setParameter(String name, String value) {

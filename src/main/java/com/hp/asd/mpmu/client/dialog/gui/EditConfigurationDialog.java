@@ -13,6 +13,7 @@ import java.awt.event.ItemListener;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.w3c.dom.Element;
@@ -229,13 +230,13 @@ public class EditConfigurationDialog extends SmartOptionPaneDialog {
 						this,
 						MPMU_Client.getResourceString("Dialogs.EditConfigurationDialog.ClearReference.DialogTitle"),
 						MPMU_Client.getResourceString("Dialogs.EditConfigurationDialog.ClearReference.DialogMessage"),
-						3
+						ConfirmationDialog.QUESTION
 						);
 				confirmationDialog.pack();
 				confirmationDialog.setLocationRelativeTo(this);
 				confirmationDialog.setVisible(true);
 				ans = ((Integer) confirmationDialog.getValue()).intValue();
-				if (ans != 0)
+				if (ans != JOptionPane.OK_OPTION)
 				{
 					Element node	=	m_Element.getOwnerDocument().createElementNS(m_Element.getNamespaceURI(),  "Racks");
 					node.setAttribute("id", MainWindow.getNewID());
@@ -257,13 +258,13 @@ public class EditConfigurationDialog extends SmartOptionPaneDialog {
 						this,
 						MPMU_Client.getResourceString("Dialogs.EditConfigurationDialog.SetReference.DialogTitle"),
 						MPMU_Client.getResourceString("Dialogs.EditConfigurationDialog.SetReference.DialogMessage"),
-						3
+						ConfirmationDialog.QUESTION
 						);
 				confirmationDialog.pack();
 				confirmationDialog.setLocationRelativeTo(this);
 				confirmationDialog.setVisible(true);
 				ans = ((Integer) confirmationDialog.getValue()).intValue();
-				if (ans != 0)
+				if (ans != JOptionPane.OK_OPTION)
 				{
 					return false;
 				}
