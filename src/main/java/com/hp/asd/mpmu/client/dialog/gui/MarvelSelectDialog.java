@@ -68,8 +68,8 @@ public class MarvelSelectDialog extends SmartOptionPaneDialog {
         final JComboBox marvelsComboBox = new JComboBox();
         FontMetrics fontMetrics = marvelsComboBox.getFontMetrics(marvelsComboBox.getFont());
         computeMaxWidthInPixels(fontMetrics);
-        MyCellRenderer myCellRenderer = new MyCellRenderer(m_MaxStringLengthInPixels);
-        marvelsComboBox.setRenderer(myCellRenderer);
+        FixedWidthCellRenderer cellRenderer = new FixedWidthCellRenderer(m_MaxStringLengthInPixels);
+        marvelsComboBox.setRenderer(cellRenderer);
         if (MPMU_Client.isJavaVersion13()) {
             marvelsComboBox.setUI(new SmartComboBoxUI());
             // Implementing approximately what SmartDialog does for OK and

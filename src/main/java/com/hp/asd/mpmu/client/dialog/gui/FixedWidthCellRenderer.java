@@ -7,10 +7,10 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
-class MyCellRenderer extends DefaultListCellRenderer {
+class FixedWidthCellRenderer extends DefaultListCellRenderer {
     private int m_MaxSize;
 
-    public MyCellRenderer(int p_MaxSize) {
+    public FixedWidthCellRenderer(int p_MaxSize) {
         setOpaque(true);
         m_MaxSize = p_MaxSize;
     }
