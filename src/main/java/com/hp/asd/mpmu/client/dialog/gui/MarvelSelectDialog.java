@@ -214,7 +214,7 @@ public class MarvelSelectDialog extends SmartOptionPaneDialog {
     }
 
     public void computeMaxWidthInPixels(FontMetrics fontMetrics) {
-        int s_MaxStringLengthIndex = 0;
+        int maxStringLength = 0;
 
         ArrayList allPlatforms = new ArrayList();
         allPlatforms.addAll(m_OnlineList);
@@ -230,8 +230,8 @@ public class MarvelSelectDialog extends SmartOptionPaneDialog {
             else
                 currentString = currentElement.getDescription(true);
 
-            if (currentString.length() > s_MaxStringLengthIndex) {
-                s_MaxStringLengthIndex = currentString.length();
+            if (currentString.length() > maxStringLength) {
+                maxStringLength = currentString.length();
 
                 m_MaxStringLengthInPixels = fontMetrics.stringWidth(currentString);
             }
