@@ -31,26 +31,26 @@ class StaticValueComponent extends JLabel {
 		setForeground(Color.black);
 		
 		if(muiElement.hasAttribute("Colored")){
-			String s = muiElement.getAttribute("Colored");
+			String colored = muiElement.getAttribute("Colored");
 
 			// create a wrapping object for XPath (with "xp" as a name)
-			ScriptingTask task = new ScriptingTask(scriptingcontext, s);
+			ScriptingTask task = new ScriptingTask(scriptingcontext, colored);
 			task.addObjectToScope("thisElement", m_sourceElement);
 			task.addObjectToScope("newThisElement", new MarvelElementWrapper(m_sourceElement));
 			task.addObjectToScope("xp", new XPathProcessor(muiElement));
 
 			// Execute in current thread, so that we just 
 			// use the current scripting context
-			JustInThreadExecutor execute = new JustInThreadExecutor();
-			execute.execute(task);
+			JustInThreadExecutor executor = new JustInThreadExecutor();
+			executor.execute(task);
 
 			// just wait.. for completion
 			task.waitForCompletion();
 			
 			// make sure the execution was OK
 			if(task.isCompletedSuccessfully()){
-				String s1 = task.getResult().toString();
-				if(s1.equals("true")){
+				String result = task.getResult().toString();
+				if(result.equals("true")){
 					setOpaque(true);
 					setBackground(Color.red);
 				}
