@@ -391,7 +391,7 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
  				}
 			});
 			String raw_enabled = currentField.getAttribute("Enabled");
-			Boolean x = Boolean.TRUE;
+			Boolean isEnabled = Boolean.TRUE;
 
 			if (0 != raw_enabled.length())
 			{
@@ -405,9 +405,9 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 				task.waitForCompletion();
 			
 				if (null != task.getResult())
-					x = Boolean.valueOf(task.getResult().toString().equals("true"));
+					isEnabled = Boolean.valueOf(task.getResult().toString().equals("true"));
 			}
-			buttonRenderer.setEnabled(x.booleanValue());
+			buttonRenderer.setEnabled(isEnabled.booleanValue());
 			
 			return buttonRenderer;
 		}
@@ -426,13 +426,13 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 
 	public Class getColumnClass(int column)
 	{
-		Element temp_field = (Element) (m_ColumnList.item(column));
+		Element field = (Element) (m_ColumnList.item(column));
 
-		if (temp_field.getAttribute("Type").equals("Button"))
+		if (field.getAttribute("Type").equals("Button"))
 		{
 			return JButton.class;
 		}
-		else if (temp_field.getAttribute("Type").equals("Node"))
+		else if (field.getAttribute("Type").equals("Node"))
 		{
 			return Element.class;
 		}
