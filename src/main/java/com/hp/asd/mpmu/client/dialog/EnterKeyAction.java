@@ -37,9 +37,9 @@ class EnterKeyAction
         }
 
         int existingValue;
-        Object obj = dialog.m_OptionPane.getValue();
-        if (obj != null && obj instanceof Integer) {
-            existingValue = ((Integer) obj).intValue();
+        Object value = dialog.m_OptionPane.getValue();
+        if (value != null && value instanceof Integer) {
+            existingValue = ((Integer) value).intValue();
         }
         else {
             existingValue = JOptionPane.DEFAULT_OPTION;

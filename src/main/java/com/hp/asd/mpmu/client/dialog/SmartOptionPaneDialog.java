@@ -204,18 +204,18 @@ public abstract class SmartOptionPaneDialog extends JDialog {
 	}
 
 	public String getParameterAsString(String name) {
-		Object obj = m_Parameters.get(name);
-		return null != obj ? obj.toString() : "";
+		Object value = m_Parameters.get(name);
+		return null != value ? value.toString() : "";
 	}
 
 	public int getParameterAsInteger(String name) {
-		Object obj = m_Parameters.get(name);
-		return (null != obj) && (obj instanceof Integer) ? ((Integer) obj).intValue() : 0;
+		Object value = m_Parameters.get(name);
+		return (null != value) && (value instanceof Integer) ? ((Integer) value).intValue() : 0;
 	}
 
 	public boolean getParameterAsBoolean(String name) {
-		Object obj = m_Parameters.get(name);
-		return (null != obj) && (obj instanceof Boolean) ? ((Boolean) obj).booleanValue() : false;
+		Object value = m_Parameters.get(name);
+		return (null != value) && (value instanceof Boolean) ? ((Boolean) value).booleanValue() : false;
 	}
 
 	public boolean hasParameter(String name) {

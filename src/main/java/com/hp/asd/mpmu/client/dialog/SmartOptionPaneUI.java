@@ -32,8 +32,8 @@ public class SmartOptionPaneUI extends BasicOptionPaneUI {
 		public static final int CANCEL_INDEX = 1;
 		public static final int HELP_INDEX = 2;
 
-		public HelpingButtonListener(int bi) {
-			buttonIndex = bi;
+		public HelpingButtonListener(int buttonIndex) {
+			this.buttonIndex = buttonIndex;
 		}
 
 		public void actionPerformed(ActionEvent e) {
