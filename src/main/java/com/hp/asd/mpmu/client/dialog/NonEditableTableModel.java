@@ -49,9 +49,6 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 	private Color					m_currentCellColor;
 	private boolean						m_isSortAscending = true;
 	//-----------------------------------------------------------------------------
-	static Class buttonClass;
-	static Class elementClass;
-	static Class objectClass;
 
 	public static class StoreSelectionEvent extends TableModelEvent
 	{
@@ -267,33 +264,30 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 	private void	fireTableChanged(int oldNRows, int newNRows)
 	{
 		int delta = newNRows - oldNRows;
-		final int CHANGED = 0;
-		final int INSERTED = 1;
-		final int DELETED = -1;
 		int index0 = 0;
 		int index1 = 0;
 		int eventType = 0;
 
 		if(delta > 0)
 		{
-			eventType = INSERTED;
+			eventType = TableModelEvent.INSERT;
 			index0 = oldNRows;
 			index1 = newNRows - 1;
 		}
 		else if(delta < 0)
 		{
-			eventType = DELETED;
+			eventType = TableModelEvent.DELETE;
 			index0 = newNRows;
 			index1 = oldNRows - 1;
 		}
 		else
 		{
-			eventType = CHANGED;
+			eventType = TableModelEvent.UPDATE;
 			index0 = 0;
 			index1 = getTableRowCount();
 		}
 
-		fireTableChanged(new TableModelEvent(NonEditableTableModel.this,  index0, index1, -1, eventType));
+		fireTableChanged(new TableModelEvent(NonEditableTableModel.this,  index0, index1, TableModelEvent.ALL_COLUMNS, eventType));
 	}
 
 	/**
@@ -397,7 +391,7 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
  				}
 			});
 			String raw_enabled = currentField.getAttribute("Enabled");
-			Boolean x = Boolean.TRUE;
+			Boolean isEnabled = Boolean.TRUE;
 
 			if (0 != raw_enabled.length())
 			{
@@ -411,9 +405,9 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 				task.waitForCompletion();
 			
 				if (null != task.getResult())
-					x = Boolean.valueOf(task.getResult().toString().equals("true"));
+					isEnabled = Boolean.valueOf(task.getResult().toString().equals("true"));
 			}
-			buttonRenderer.setEnabled(x.booleanValue());
+			buttonRenderer.setEnabled(isEnabled.booleanValue());
 			
 			return buttonRenderer;
 		}
@@ -432,20 +426,19 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 
 	public Class getColumnClass(int column)
 	{
-		Element temp_field = (Element) (m_ColumnList.item(column));
+		Element field = (Element) (m_ColumnList.item(column));
 
-		if (temp_field.getAttribute("Type").equals("Button"))
+		if (field.getAttribute("Type").equals("Button"))
 		{
-			return buttonClass == null ? (buttonClass = classForName("javax.swing.JButton")) : buttonClass;
+			return JButton.class;
 		}
-		else if (temp_field.getAttribute("Type").equals("Node"))
+		else if (field.getAttribute("Type").equals("Node"))
 		{
-			return elementClass == null ? (elementClass = classForName("org.w3c.dom.Element")) : elementClass;
+			return Element.class;
 		}
 		else
 		{
-			return objectClass
-				== null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+			return Object.class;
 		}
 	}
 	/**
@@ -580,20 +573,5 @@ public class	NonEditableTableModel extends AbstractTableModel implements Propert
 	public void	propertyChange(PropertyChangeEvent evt)
 	{
 		refreshValues();		
-	}
-	//-----------------------------------------------------------------------------
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			Class res = Class.forName(className);
-			return res;
-		}
-		
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
