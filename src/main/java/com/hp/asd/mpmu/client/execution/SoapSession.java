@@ -3,6 +3,7 @@ package com.hp.asd.mpmu.client.execution;
 import java.net.URL;
 import java.util.Vector;
 
+import org.apache.soap.Constants;
 import org.apache.soap.SOAPException;
 import org.apache.soap.rpc.Call;
 import org.apache.soap.rpc.Parameter;
@@ -56,7 +57,7 @@ public class SoapSession
 
         m_SoapCall.setMethodName( methodName );
         m_SoapCall.setParams( params );
-        m_SoapCall.setEncodingStyleURI(isLiteral ? "http://xml.apache.org/xml-soap/literalxml" : "http://schemas.xmlsoap.org/soap/encoding/");
+        m_SoapCall.setEncodingStyleURI(isLiteral ? Constants.NS_URI_LITERAL_XML : Constants.NS_URI_SOAP_ENC);
         m_SoapCall.setTargetObjectURI( getTargetObjectUri() );
 
         try
