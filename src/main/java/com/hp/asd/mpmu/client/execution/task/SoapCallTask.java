@@ -78,11 +78,7 @@ public class SoapCallTask extends RunnableTask
   public void   addXmlParameter (String name, Object value)
   {
     Parameter     p;
-    p = new Parameter (name, 
-                       elementClass == null ?
-                         (elementClass = loadClass ("org.w3c.dom.Element")) :
-                         elementClass
-                      , value, null);
+    p = new Parameter (name, Element.class, value, null);
     p.setEncodingStyleURI (Constants.NS_URI_LITERAL_XML);
     m_Parameters.add (p);
   }
@@ -129,15 +125,4 @@ public class SoapCallTask extends RunnableTask
   protected String        m_ErrorMessage;
   protected boolean       m_IsServerFault;  // the server answered the failed call with a fault
   private boolean         m_IsInternallyCompleted;
-
-  // Utility methods.
-  static  Class loadClass (String className)
-  {
-    try          {return Class.forName (className);}
-    catch  (ClassNotFoundException cnfe)
-    {
-      throw new NoClassDefFoundError (cnfe.getMessage ());
-    }
-  }
-  static Class  elementClass;
 }
