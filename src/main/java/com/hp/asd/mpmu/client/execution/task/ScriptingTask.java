@@ -48,8 +48,6 @@ public class ScriptingTask extends RunnableTask
     {
       Context.exit ();
     }
-    if (!m_IsCompletedSuccessfully)
-      ;
   }
   
   public Object   getResult ()
