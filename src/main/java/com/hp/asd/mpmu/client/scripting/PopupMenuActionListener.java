@@ -51,7 +51,7 @@ public class PopupMenuActionListener implements ActionListener
         if (null != m_SourceElement)
         {
             task.addObjectToScope ("thisElement", m_SourceElement);
-            task.addObjectToScope ("newThisElement", new MarvelElementWrapper((Element)m_SourceElement));
+            task.addObjectToScope ("newThisElement", new MarvelElementWrapper(m_SourceElement));
             task.addObjectToScope ("xp", new XPathProcessor(muiElement));
         }
         
@@ -73,7 +73,7 @@ public class PopupMenuActionListener implements ActionListener
         if (null != m_SourceElement)
         {
             task.addObjectToScope ("thisElement", m_SourceElement);
-            task.addObjectToScope ("newThisElement", new MarvelElementWrapper((Element)m_SourceElement));
+            task.addObjectToScope ("newThisElement", new MarvelElementWrapper(m_SourceElement));
             task.addObjectToScope ("xp", new XPathProcessor(muiElement));
         }
         
