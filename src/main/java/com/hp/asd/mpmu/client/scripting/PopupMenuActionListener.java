@@ -45,7 +45,6 @@ public class PopupMenuActionListener implements ActionListener
         if (command.length() == 0)
             return null;
         
-        Object scriptingResult = null;
         ScriptingTask task = new ScriptingTask(m_ScriptingContext, command);
         
         if (null != m_SourceElement)
@@ -57,9 +56,7 @@ public class PopupMenuActionListener implements ActionListener
         
         new TaskExecutor ().execute (task);
         
-        scriptingResult = task.getResult ();
-        
-        return scriptingResult;
+        return task.getResult ();
     }
 
     private void execute(String command, Element muiElement)

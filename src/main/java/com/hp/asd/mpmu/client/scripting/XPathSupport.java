@@ -24,12 +24,8 @@ public class XPathSupport
     public Object evaluate(String xpath, Node src) throws JaxenException
     {
          // Execute the X-Path expression
-        Object obj = null;
-
         DOMXPath expr = getDomXPath(xpath, src);
-        obj = expr.evaluate(src);
-
-        return obj;
+        return expr.evaluate(src);
     }
 
     public NodeList selectNodeList(String xpath, Node src) throws JaxenException
@@ -71,12 +67,8 @@ public class XPathSupport
     public Node selectSingleNode(String xpath, Node src) throws JaxenException
     {
         // Execute the X-Path expression
-        Object obj = null;
-
         DOMXPath expr = getDomXPath(xpath, src);
-        obj = expr.selectSingleNode(src);
-
-        return (Node)obj;
+        return (Node)expr.selectSingleNode(src);
     }
 
     private DOMXPath getDomXPath(String xpath, Node src) throws JaxenException
