@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 
 public class TemplateProcessor
 {
-    public String processTemplate(Element muiElement, Element muiVariableContextElement, String name, MarvelDefines defines)
+    public String processTemplate(Element muiElement, Element dataElement, String name, MarvelDefines defines)
     {
         String nextVariable;
         int nextVariablePosition;
@@ -22,7 +22,7 @@ public class TemplateProcessor
             resultName.append(name.substring(0, nextVariablePosition));
             
             nextVariable = name.substring(nextVariablePosition, nextVariablePosition + 2);            
-            Object value = getVariableValue(nextVariable, muiVariableContextElement, muiElement);
+            Object value = getVariableValue(nextVariable, dataElement, muiElement);
             if (value instanceof List )
             {
                 List list = (List)value;
@@ -61,7 +61,7 @@ public class TemplateProcessor
         return position < str.length() - 1 ? position : -1;
     }
     
-    private Object getVariableValue(String variableName, Element muiElement, Element contextElement)
+    private Object getVariableValue(String variableName, Element dataElement, Element contextElement)
     {
         Object value = null;
         // variableName is something like _x, where x is any character
@@ -71,7 +71,7 @@ public class TemplateProcessor
             String xpath = contextElement.getAttribute(variableName);            
             try
             {
-                value = xpathSupport.evaluate(xpath, muiElement);
+                value = xpathSupport.evaluate(xpath, dataElement);
             }
             catch (JaxenException ex)
             {
