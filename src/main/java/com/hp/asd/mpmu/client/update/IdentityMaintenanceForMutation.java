@@ -67,10 +67,10 @@ public class IdentityMaintenanceForMutation extends IdentityMaintenance
 
         if (null != m_ElementBeingInsertedDirectly)
         {
-            Element ujustAddedElement = m_ElementBeingInsertedDirectly;
+            Element justAddedElement = m_ElementBeingInsertedDirectly;
             m_ElementBeingInsertedDirectly = null;
 
-            fireElementJustAddedCustomEvent (ujustAddedElement);
+            fireElementJustAddedCustomEvent (justAddedElement);
         }
         else if (null != m_ElementBeingUpdatedDirectly)
         {
