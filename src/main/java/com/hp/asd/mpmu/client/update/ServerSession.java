@@ -180,7 +180,7 @@ public class ServerSession {
     m_SoapSession.refresh ();
     
     boolean res = false;
-    String resonStr = "Logon declined by server";
+    String reason = "Logon declined by server";
     
     MPMU_Client.Info ("ServerSession.relogon: Trying to relogon...");
 
@@ -192,14 +192,14 @@ public class ServerSession {
         res = m_ServerApi.Logon(m_SessionId);
       }
     } catch (ServerApiFacade.InvocationException e) {
-      resonStr = e.getMessage();
+      reason = e.getMessage();
     }
 
     if (res == true) {
       MPMU_Client.Info ("ServerSession.relogon: Logged on");
 
-      JustInThreadExecutor analyzer = new JustInThreadExecutor ();
-      analyzer.execute (new RunnableTask () {
+      JustInThreadExecutor executor = new JustInThreadExecutor ();
+      executor.execute (new RunnableTask () {
         protected void doTheJob () {
           MarvelSession currMarvel;
           Iterator iter = m_MarvelSessionList.iterator ();
@@ -211,7 +211,7 @@ public class ServerSession {
       });
     }    
     else {
-      MPMU_Client.Error ("ServerSession.relogon: Relogon wasn't completed. The reason is: " + resonStr);
+      MPMU_Client.Error ("ServerSession.relogon: Relogon wasn't completed. The reason is: " + reason);
     }
   }
 
