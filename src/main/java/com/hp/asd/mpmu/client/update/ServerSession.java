@@ -235,8 +235,6 @@ public class ServerSession {
   }
 
   public boolean isLoggedOn () {
-    int counter = 0;
-
     return m_ServerApi.IsLoggedOn();
   }
 
@@ -267,7 +265,7 @@ public class ServerSession {
       builder = factory.newDocumentBuilder();
       result = builder.parse(new ByteArrayInputStream(getDefaultXml(startupAppletPath).getBytes("UTF-8")));
       result.getDocumentElement().setIdAttribute("id", true);
-      IdentityMaintenanceForMutation iForM = new IdentityMaintenanceForMutation(result); 
+      new IdentityMaintenanceForMutation(result);
     } catch (Exception ex) {
       ex.printStackTrace();
     }

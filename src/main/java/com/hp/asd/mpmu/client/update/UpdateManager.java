@@ -62,8 +62,6 @@ public class UpdateManager extends Thread {
     public void run() {
         MPMU_Client.Info("Update Manager started ...");
 
-        Thread currThread = Thread.currentThread();
-
         int intProcessCount = 0;
 
         while (m_RunningAllowed) {
