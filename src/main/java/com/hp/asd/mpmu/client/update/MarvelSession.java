@@ -487,7 +487,7 @@ public class MarvelSession
 				}
 			}
 
-			public void onElementUpdated(Element updatedElement, Element justAddedElement, Element existingElement)
+			public void onElementUpdated(Element updatedElement, Element oldElementIdentity, Element existingElement)
 			{
 			}
 
@@ -495,7 +495,7 @@ public class MarvelSession
 			{
 			}
 
-			public void onAttributesUpdated(Element justAddedElement, Element existingElement)
+			public void onAttributesUpdated(Element updatedElement, Element existingElement)
 			{
 			}
 		};
@@ -512,7 +512,7 @@ public class MarvelSession
 			{
 			}
 
-			public void onElementUpdated(Element updatedElement, Element justAddedElement, Element existingElement)
+			public void onElementUpdated(Element updatedElement, Element oldElementIdentity, Element existingElement)
 			{
 			}
 
@@ -520,12 +520,12 @@ public class MarvelSession
 			{
 			}
 
-			public void onAttributesUpdated(Element justAddedElement, Element existingElement)
+			public void onAttributesUpdated(Element updatedElement, Element existingElement)
 			{
-				if (justAddedElement.getAttribute("state").equals("removed"))
+				if (updatedElement.getAttribute("state").equals("removed"))
 				{
 					MPMU_Client.Info("ServerSession.createPlatformDeletionListener: attribute 'type' for element "
-							+ "with marvelId " + justAddedElement.getAttribute("id") + " changes its value to 'removed'");
+							+ "with marvelId " + updatedElement.getAttribute("id") + " changes its value to 'removed'");
 					MPMU_Client.Info("ServerSession.createPlatformDeletionListener: sending event 'client.marvel.deleted'");
 
 					Object[] mainWindows = m_MainWindowList.toArray();
