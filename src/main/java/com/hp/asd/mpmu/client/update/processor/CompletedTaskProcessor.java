@@ -25,12 +25,12 @@ public class CompletedTaskProcessor implements UpdateProcessor {
 	/**
 	 * <br><b>function: add completed task update</b>
 	 * Stores the update so that it can be processed later
-	 * @param obj the completed task update
+	 * @param completedTask the completed task update
 	 */
-	public void addCompletedTask(Element obj){
+	public void addCompletedTask(Element completedTask){
 		Precondition.check(update == null, "Previous task must be completed");
 		
-		this.update = obj;
+		this.update = completedTask;
 	}
 
 	public void process() {
@@ -47,11 +47,11 @@ public class CompletedTaskProcessor implements UpdateProcessor {
 				
 				for (int i = 0; i < children.getLength(); i++) {
 					
-					Node entrance = children.item(i);
+					Node child = children.item(i);
 					
-					if(entrance.getNodeType() == Node.ELEMENT_NODE){
-						if(entrance.getNodeName().equals("Result")){
-							outstandingRequest.setResult((Element)entrance);
+					if(child.getNodeType() == Node.ELEMENT_NODE){
+						if(child.getNodeName().equals("Result")){
+							outstandingRequest.setResult((Element)child);
 						}
 					}
 					
