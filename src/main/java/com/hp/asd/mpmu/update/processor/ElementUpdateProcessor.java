@@ -123,18 +123,18 @@ public class ElementUpdateProcessor implements UpdateProcessor {
                 targetElement = (Element)targetParent.appendChild(m_targetDocument.importNode(sourceElement, true));
 
                 if (null != embeddedTargetRoot) {
-                    DescendantTraverser temp = new DescendantTraverser(sourceElement);
-                    temp.traverse();
+                    DescendantTraverser descendantTraverser = new DescendantTraverser(sourceElement);
+                    descendantTraverser.traverse();
 
-                    while (null != temp.getCurrent()) {
-                        String sourceDescendantId = IdentityMaintenance.getElementId(temp.getCurrent());
+                    while (null != descendantTraverser.getCurrent()) {
+                        String sourceDescendantId = IdentityMaintenance.getElementId(descendantTraverser.getCurrent());
                         if (!"".equals(sourceDescendantId)) {
                             if (verbose) {
                                 System.out.println("mergeRootElements: sourceIds.add sourceDescendantId=[" + sourceDescendantId + "]");
                             }
                             sourceIds.add(sourceDescendantId);
                         }
-                        temp.traverse();
+                        descendantTraverser.traverse();
                     }
                 }
 
