@@ -22,20 +22,20 @@ public final class RequestIDGenerator {
 
     private synchronized int generateRequestID() {
         int value = 0;
-        int big = 0;
+        int newId = 0;
         if (ids.isEmpty()) {
             ids.add(new Integer(1));
         }
         value = ( (Integer) Collections.min(ids)).intValue();
         if (value > 1) {
-            big = value - 1;
-            ids.add(new Integer(big));
+            newId = value - 1;
+            ids.add(new Integer(newId));
         } else {
-            big = ( (Integer) Collections.max(ids)).intValue();
-            big = big + 1;
-            ids.add(new Integer(big));
+            newId = ( (Integer) Collections.max(ids)).intValue();
+            newId = newId + 1;
+            ids.add(new Integer(newId));
         }
-        return big;
+        return newId;
     }
 
     public String generateStringRequestId() {
