@@ -20,15 +20,15 @@ public interface ServerApi
 	
 	void DeleteOfflineMarvel(String offlineMarvelId);
 	
-	boolean Subscribe(String userId, String marvelId);
+	boolean Subscribe(String marvelId, String category);
 	
-	boolean Unsubscribe(String userId, String marvelId);
+	boolean Unsubscribe(String marvelId, String category);
 	
 	void DisconnectFromMarvel(String marvelId);
 	
-	boolean IsSubscribed(String userId, String marvelId);
+	boolean IsSubscribed(String marvelId, String category);
 	
-	boolean Update(String newUpdateFlag, String marvelId);
+	boolean Update(String marvelId, String category);
 	
 	boolean IsUpdatePacketAvailable();
 	

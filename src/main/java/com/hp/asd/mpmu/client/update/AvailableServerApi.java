@@ -11,10 +11,10 @@ public interface AvailableServerApi
     Element GetMarvelList();
 
     /********************************** Subscribe for the Marvel **********************************/
-    void Subscribe(String marvelId, String compositor);
-    boolean IsSubscribed(String marvelId, String compositor);
-    void Unsubscribe(String marvelId, String compositor);
-    void Update(String marvelId, String compositor);
+    void Subscribe(String marvelId, String category);
+    boolean IsSubscribed(String marvelId, String category);
+    void Unsubscribe(String marvelId, String category);
+    void Update(String marvelId, String category);
 
     /******************************** Issue commands to the Marvel ********************************/
     void BeginIssuingCommands(String marvelId);

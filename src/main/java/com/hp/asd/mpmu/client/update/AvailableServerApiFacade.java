@@ -61,29 +61,29 @@ public class AvailableServerApiFacade implements AvailableServerApi
         return marvels;
     }
 
-    public void Subscribe (String marvelId, String compositor)
+    public void Subscribe (String marvelId, String category)
     {
-        serverApi.Subscribe (marvelId, compositor);
+        serverApi.Subscribe (marvelId, category);
     }
 
-    public void AsynchronousSubscribe (String marvelId, String compositor)
+    public void AsynchronousSubscribe (String marvelId, String category)
     {
-        serverApi.AsynchronousSubscribe (marvelId, compositor);
+        serverApi.AsynchronousSubscribe (marvelId, category);
     }
 
-    public void Unsubscribe (String marvelId, String compositor)
+    public void Unsubscribe (String marvelId, String category)
     {
-        serverApi.Unsubscribe (marvelId, compositor);
+        serverApi.Unsubscribe (marvelId, category);
     }
 
-    public boolean IsSubscribed (String marvelId, String compositor)
+    public boolean IsSubscribed (String marvelId, String category)
     {
-        return serverApi.IsSubscribed (marvelId, compositor);
+        return serverApi.IsSubscribed (marvelId, category);
     }
 
-    public void Update (String marvelId, String compositor)
+    public void Update (String marvelId, String category)
     {
-        serverApi.Update (marvelId, compositor);
+        serverApi.Update (marvelId, category);
     }
 
     public void BeginIssuingCommands (String marvelId)

@@ -403,9 +403,9 @@ public class MarvelSession
 		}
 	}
 
-	public void update(String xml)
+	public void update(String category)
 	{
-		m_ServerSession.getAvailableServerApi().Update(m_MarvelId, xml);
+		m_ServerSession.getAvailableServerApi().Update(m_MarvelId, category);
 	}
 
 	public void registerMainWindow(MainWindow mainWindow)
