@@ -8,7 +8,7 @@ public interface AdminApi
 	
 	boolean Logon(String userId, String password);
 
-	boolean Logon(String userId);	
+	boolean Logon(String sessionId);	
 
 	void Logoff();
 

@@ -6,7 +6,7 @@ public interface ServerApi
 	{
 	boolean Logon(String userId, String password);
 
-	boolean Logon(String userId);	
+	boolean Logon(String sessionId);	
 
 	void Logoff();
 
