@@ -45,21 +45,18 @@ public class PopupMenuActionListener implements ActionListener
         if (command.length() == 0)
             return null;
         
-        Object scriptingResult = null;
         ScriptingTask task = new ScriptingTask(m_ScriptingContext, command);
         
         if (null != m_SourceElement)
         {
             task.addObjectToScope ("thisElement", m_SourceElement);
-            task.addObjectToScope ("newThisElement", new MarvelElementWrapper((Element)m_SourceElement));
+            task.addObjectToScope ("newThisElement", new MarvelElementWrapper(m_SourceElement));
             task.addObjectToScope ("xp", new XPathProcessor(muiElement));
         }
         
         new TaskExecutor ().execute (task);
         
-        scriptingResult = task.getResult ();
-        
-        return scriptingResult;
+        return task.getResult ();
     }
 
     private void execute(String command, Element muiElement)
@@ -73,7 +70,7 @@ public class PopupMenuActionListener implements ActionListener
         if (null != m_SourceElement)
         {
             task.addObjectToScope ("thisElement", m_SourceElement);
-            task.addObjectToScope ("newThisElement", new MarvelElementWrapper((Element)m_SourceElement));
+            task.addObjectToScope ("newThisElement", new MarvelElementWrapper(m_SourceElement));
             task.addObjectToScope ("xp", new XPathProcessor(muiElement));
         }
         
