@@ -237,13 +237,11 @@ public class Event
 			}
 		}
 
-	private static Class eventClass;
 	////////////////////////////////////////////////////////////////////////////////
 	// Private methods.
 	private void generateId()
 		{
-		Class clazz = eventClass == null ? (eventClass = classForName("com.hp.asd.mpmu.event.Event")) : eventClass;
-		synchronized (clazz)
+		synchronized (Event.class)
 			{
 			m_eventId = m_eventCounter++;
 			
@@ -294,18 +292,6 @@ public class Event
 		doc.appendChild(root);
 
 		return root;
-		}
-
-	static Class classForName(String className)
-		{
-		try
-			{
-			return Class.forName(className);
-			}
-		catch (ClassNotFoundException e)
-			{
-			throw new NoClassDefFoundError(e.getMessage());
-			}
 		}
 
 	}

@@ -38,8 +38,7 @@ public class EventCollector
 			});
 		m_thread.setDaemon(true);
 		
-		Class clazz = eventCollectorClass == null ? (eventCollectorClass = classForName("com.hp.asd.mpmu.event.EventCollector")) : eventCollectorClass;
-		synchronized (clazz)
+		synchronized (EventCollector.class)
 			{
 			m_objectCounter++;
 			m_thread.setName("EventCollector ("+m_objectCounter+")");
@@ -63,21 +62,6 @@ public class EventCollector
 		
 		if (m_isStarted)
 			m_queue.enqueue(event);
-		}
-	////////////////////////////////////////////////////////////////////////////////
-	// Private methods.
-	private static Class eventCollectorClass;
-
-	static Class classForName(String className)
-		{
-		try
-			{
-			return Class.forName(className);
-			}
-		catch (ClassNotFoundException e)
-			{
-			throw new NoClassDefFoundError(e.getMessage());
-			}
 		}
 
 	}

@@ -92,8 +92,7 @@ public class EventSubscription
 
 		m_listener = listener;
 		
-		Class clazz = eventSubscriptionClass == null ? (eventSubscriptionClass = classForName("com.hp.asd.mpmu.event.EventSubscription")) : eventSubscriptionClass;
-		synchronized (clazz)
+		synchronized (EventSubscription.class)
 			{
 			m_objectCounter++;
 			m_thread.setName("EventSubscription ("+m_objectCounter+")");
@@ -142,19 +141,5 @@ public class EventSubscription
 	////////////////////////////////////////////////////////////////////////////////
 	// Private implementation.
 	private static int m_objectCounter = 0; 
-	
-	private static Class eventSubscriptionClass;
-
-	static Class classForName(String className)
-		{
-		try
-			{
-			return Class.forName(className);
-			}
-		catch (ClassNotFoundException e)
-			{
-			throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
 
 	}
