@@ -41,15 +41,8 @@ implements Templates {
 		if(source instanceof SAXSource) {
 				// The sheet loader is built on a namespace-aware parser 
 				// obtained from SAXParserFactory:
-				Class chkClass = null;
-	    		if(saxParserFactoryClass == null) {
-	    			chkClass = TemplatesImpl.loadClass("javax.xml.parsers.SAXParserFactory");
-	    			saxParserFactoryClass = chkClass;
-	    		} else {
-	    			chkClass = saxParserFactoryClass;
-	    		}
 	    		SAXParserFactory factory;
-		    	synchronized(chkClass) {
+		    	synchronized(SAXParserFactory.class) {
 			    	factory = SAXParserFactory.newInstance();
 		    	}
 				factory.setNamespaceAware(true);
@@ -224,15 +217,4 @@ implements Templates {
 	public ErrorListener getErrorListener() {
 		return errorListener;
 	}
-	
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	// Class object used as lock while creating SAXParserFactory instances
-    static Class saxParserFactoryClass = null;
 }
