@@ -48,7 +48,7 @@ public class Event
 	 */
 	public Event(Name typeName, Name sourceName, Priority priority)
 		{
-		_Event(typeName, sourceName, priority, new Date());
+		init(typeName, sourceName, priority, new Date());
 		}
 
 	/**
@@ -65,10 +65,10 @@ public class Event
 		Precondition.check(priority != null, "Non-null priority");
 		Precondition.check(timeStamp != null, "Non-null timeStamp");
 
-		_Event(typeName, sourceName, priority, timeStamp);
+		init(typeName, sourceName, priority, timeStamp);
 		}
 
-	private void _Event(Name typeName, Name sourceName, Priority priority, Date timeStamp)
+	private void init(Name typeName, Name sourceName, Priority priority, Date timeStamp)
 		{
 		m_typeName = typeName;
 		m_sourceName = sourceName;
