@@ -31,7 +31,7 @@ public final class EventLogger implements EventListener
 
 	private SimpleDateFormat m_dateFormater = new SimpleDateFormat("yyyy-MM-dd");
 
-	private SimpleDateFormat m_dateFormater2 = new SimpleDateFormat("yyyy-MM-dd'T'HH-mm");
+	private SimpleDateFormat m_fileNameDateFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH-mm");
 
 	private HashMap m_eventHash = new HashMap(100);
 
@@ -75,7 +75,7 @@ public final class EventLogger implements EventListener
 					m_out.close();
 					m_out = null;
 					}
-				m_out = new FileOutputStream(m_path + "." + m_dateFormater2.format(now) + ".log", false);
+				m_out = new FileOutputStream(m_path + "." + m_fileNameDateFormater.format(now) + ".log", false);
 
 				m_lastDate = curDate;
 				}
