@@ -229,10 +229,10 @@ public class Event
 		Enumeration e = m_attributes.elements();
 		while (e.hasMoreElements())
 			{
-			Object obj = e.nextElement();
-			if (obj instanceof XmlDataItem)
+			Object value = e.nextElement();
+			if (value instanceof XmlDataItem)
 				{
-				((XmlDataItem) obj).saveToStream(outputStream, xml);
+				((XmlDataItem) value).saveToStream(outputStream, xml);
 				}
 			}
 		}
@@ -267,22 +267,22 @@ public class Event
 		while (e.hasMoreElements())
 			{
 			String attributeName = (String) e.nextElement();
-			Object obj = m_attributes.get(attributeName);
+			Object value = m_attributes.get(attributeName);
 			Element attr = doc.createElement("Attribute");
 			attr.setAttribute("name", attributeName);
 
-			if (obj instanceof XmlDataItem)
+			if (value instanceof XmlDataItem)
 				{
-				attr.setAttribute("ref", ((XmlDataItem) obj).getId());
+				attr.setAttribute("ref", ((XmlDataItem) value).getId());
 				}
-			else if (obj instanceof String)
+			else if (value instanceof String)
 				{
-				attr.setAttribute("value", (String) obj);
+				attr.setAttribute("value", (String) value);
 				}
 			else
 				{
 				CDATASection section = doc.createCDATASection("Attribute");
-				section.setData(obj.toString());
+				section.setData(value.toString());
 				attr.appendChild(section);
 				}
 

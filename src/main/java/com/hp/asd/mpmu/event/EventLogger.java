@@ -102,10 +102,10 @@ public final class EventLogger implements EventListener
 			}
 
 		XmlDataItem data = null;
-		Object obj = event.getAttribute("data");
-		if (obj != null && (obj instanceof XmlDataItem))
+		Object dataAttribute = event.getAttribute("data");
+		if (dataAttribute != null && (dataAttribute instanceof XmlDataItem))
 			{
-			data = (XmlDataItem) obj;
+			data = (XmlDataItem) dataAttribute;
 			if (event.getType().isDerivedFrom(new Name("action")))
 				{
 				if ("begin".equals(event.getType().getLocalSymbolicName()))
