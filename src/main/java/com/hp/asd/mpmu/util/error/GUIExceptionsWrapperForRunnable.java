@@ -68,7 +68,7 @@ public class GUIExceptionsWrapperForRunnable
             m_MessageBoxParent,
             scrollPane,
             "Exception",
-            JOptionPane.OK_OPTION
+            JOptionPane.ERROR_MESSAGE
         );
     }
     
