@@ -70,19 +70,19 @@ public class XmlFile2DomProducer {
 	
 	public XmlFile2DomProducer(
 			FileChangeDetector fileChangeDetector,
-			DocumentBuilderSynchronized xmlReaderSync
+			DocumentBuilderSynchronized documentBuilder
 	) {
 		super();
 		
 		Precondition.check(null != fileChangeDetector, "Valid XML file change detector");
-		Precondition.check(null != xmlReaderSync, "Valid document builder");
+		Precondition.check(null != documentBuilder, "Valid document builder");
 
 		m_Listeners = Collections.synchronizedSet(new HashSet());
 		m_CurrentDocument = null;
 		m_IOExceptionWhileLoading = null;
 		m_SAXExceptionWhileLoading = null;
 
-		m_DocumentBuilder = xmlReaderSync;
+		m_DocumentBuilder = documentBuilder;
 		
 		m_AttachedDetector = fileChangeDetector;
 		m_SystemIdForDocument = m_AttachedDetector.getAttachedFile().getAbsolutePath();
@@ -102,10 +102,10 @@ public class XmlFile2DomProducer {
 	
 	public XmlFile2DomProducer(
 			FileChangeDetector fileChangeDetector,
-			DocumentBuilderSynchronized xmlReaderSync,
+			DocumentBuilderSynchronized documentBuilder,
 			XmlFile2DomProducer.Listener listener
 	) {
-		this(fileChangeDetector, xmlReaderSync);
+		this(fileChangeDetector, documentBuilder);
 		
 		Precondition.check(null != listener, "Valid listener");
 		
