@@ -288,7 +288,7 @@ public class RawDomMutationEventSubscriber
         fireCustomMutationEvent (eventSource, eventType, null);
     }
     
-    public static void fireCustomMutationEvent (Node eventSource, String eventType, Node relatedNodeId)
+    public static void fireCustomMutationEvent (Node eventSource, String eventType, Node relatedNode)
     {
         Precondition.check (null != eventSource, "Valid event source");
         
@@ -302,7 +302,7 @@ public class RawDomMutationEventSubscriber
             eventType,                                      // type
             true,                                           // bubble
             false,                                          // cancellable
-            relatedNodeId,                                  // relatedNodeId
+            relatedNode,                                    // relatedNode
             null,                                           // prevValue
             null,                                           // newValue
             null,                                           // attrName
