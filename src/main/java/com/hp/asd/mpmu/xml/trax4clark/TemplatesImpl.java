@@ -63,9 +63,7 @@ implements Templates {
 	    		xslProcessor = new XSLProcessorImpl();
 			    // Set the sheet loader and an extension handler:
 			    xslProcessor.setSheetLoader(sheetLoader);
-			    com.jclark.xsl.sax.ExtensionHandler extHandler =
-			    	new ExtensionHandlerImplWrapper4Xalan();
-			    xslProcessor.setExtensionHandler(extHandler);
+			    xslProcessor.setExtensionHandler(new ExtensionHandlerImplWrapper4Xalan());
 	    		xslProcessor.setErrorHandler(new org.xml.sax.ErrorHandler() {
 	    			private TransformerConfigurationException sax2TraxException(final org.xml.sax.SAXParseException e) {
 	    				return new TransformerConfigurationException(e.getMessage(), 
