@@ -48,7 +48,7 @@ public class Event
 	 */
 	public Event(Name typeName, Name sourceName, Priority priority)
 		{
-		_Event(typeName, sourceName, priority, new Date());
+		init(typeName, sourceName, priority, new Date());
 		}
 
 	/**
@@ -65,10 +65,10 @@ public class Event
 		Precondition.check(priority != null, "Non-null priority");
 		Precondition.check(timeStamp != null, "Non-null timeStamp");
 
-		_Event(typeName, sourceName, priority, timeStamp);
+		init(typeName, sourceName, priority, timeStamp);
 		}
 
-	private void _Event(Name typeName, Name sourceName, Priority priority, Date timeStamp)
+	private void init(Name typeName, Name sourceName, Priority priority, Date timeStamp)
 		{
 		m_typeName = typeName;
 		m_sourceName = sourceName;
@@ -229,21 +229,19 @@ public class Event
 		Enumeration e = m_attributes.elements();
 		while (e.hasMoreElements())
 			{
-			Object obj = e.nextElement();
-			if (obj instanceof XmlDataItem)
+			Object value = e.nextElement();
+			if (value instanceof XmlDataItem)
 				{
-				((XmlDataItem) obj).saveToStream(outputStream, xml);
+				((XmlDataItem) value).saveToStream(outputStream, xml);
 				}
 			}
 		}
 
-	private static Class eventClass;
 	////////////////////////////////////////////////////////////////////////////////
 	// Private methods.
 	private void generateId()
 		{
-		Class clazz = eventClass == null ? (eventClass = classForName("com.hp.asd.mpmu.event.Event")) : eventClass;
-		synchronized (clazz)
+		synchronized (Event.class)
 			{
 			m_eventId = m_eventCounter++;
 			
@@ -269,22 +267,22 @@ public class Event
 		while (e.hasMoreElements())
 			{
 			String attributeName = (String) e.nextElement();
-			Object obj = m_attributes.get(attributeName);
+			Object value = m_attributes.get(attributeName);
 			Element attr = doc.createElement("Attribute");
 			attr.setAttribute("name", attributeName);
 
-			if (obj instanceof XmlDataItem)
+			if (value instanceof XmlDataItem)
 				{
-				attr.setAttribute("ref", ((XmlDataItem) obj).getId());
+				attr.setAttribute("ref", ((XmlDataItem) value).getId());
 				}
-			else if (obj instanceof String)
+			else if (value instanceof String)
 				{
-				attr.setAttribute("value", (String) obj);
+				attr.setAttribute("value", (String) value);
 				}
 			else
 				{
 				CDATASection section = doc.createCDATASection("Attribute");
-				section.setData(obj.toString());
+				section.setData(value.toString());
 				attr.appendChild(section);
 				}
 
@@ -294,18 +292,6 @@ public class Event
 		doc.appendChild(root);
 
 		return root;
-		}
-
-	static Class classForName(String className)
-		{
-		try
-			{
-			return Class.forName(className);
-			}
-		catch (ClassNotFoundException e)
-			{
-			throw new NoClassDefFoundError(e.getMessage());
-			}
 		}
 
 	}
