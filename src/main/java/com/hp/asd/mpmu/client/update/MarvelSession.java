@@ -5,6 +5,7 @@ import com.hp.asd.mpmu.client.MainWindow;
 import com.hp.asd.mpmu.client.execution.ServerApiFacade;
 import com.hp.asd.mpmu.client.execution.executor.BatchExecutor;
 import com.hp.asd.mpmu.client.execution.task.RunnableTask;
+import com.hp.asd.mpmu.client.views.ActivityView;
 import com.hp.asd.mpmu.event.Event;
 import com.hp.asd.mpmu.event.EventManager;
 import com.hp.asd.mpmu.event.Name;
@@ -108,9 +109,9 @@ public class MarvelSession
 
 					// set initial status
 					mainWindow.getActivityView().setMessage("Retrieving Hardware information in progress...",
-							m_messageIdHardware, "wait1.gif");
+							m_messageIdHardware, ActivityView.START);
 					mainWindow.getActivityView().setMessage("Retrieving Partitions information in progress...",
-							m_messageIdPartitions, "wait1.gif");
+							m_messageIdPartitions, ActivityView.START);
 
 					// hardware categories are subscribed as one batch, the last
 					// task reports the outcome to all main windows
@@ -167,12 +168,12 @@ public class MarvelSession
 							if (hardwareSubscribeStatus.getErrorMessage() != null)
 							{
 								sendMessageToAllMainWindows("Retrieving Hardware information failed: "
-										+ hardwareSubscribeStatus.getErrorMessage(), m_messageIdHardware, "fail1.gif");
+										+ hardwareSubscribeStatus.getErrorMessage(), m_messageIdHardware, ActivityView.FAIL);
 							}
 							else
 							{
 								sendMessageToAllMainWindows("Retrieving Hardware information completed",
-										m_messageIdHardware, "done1.gif");
+										m_messageIdHardware, ActivityView.DONE);
 							}
 						}
 					});
@@ -193,12 +194,12 @@ public class MarvelSession
 							{
 								sendMessageToAllMainWindows("Retrieving Partitions information failed: "
 										+ partitionsSubscribeStatus.getErrorMessage(), m_messageIdPartitions,
-										"fail1.gif");
+										ActivityView.FAIL);
 							}
 							else
 							{
 								sendMessageToAllMainWindows("Retrieving Partitions information completed",
-										m_messageIdPartitions, "done1.gif");
+										m_messageIdPartitions, ActivityView.DONE);
 							}
 
 							// subscription is no longer in progress
@@ -215,9 +216,9 @@ public class MarvelSession
 				{
 					// subscription is still in progress, show the running state
 					mainWindow.getActivityView().setMessage("Retrieving Hardware information in progress...",
-							m_messageIdHardware, "wait1.gif");
+							m_messageIdHardware, ActivityView.START);
 					mainWindow.getActivityView().setMessage("Retrieving Partitions information in progress...",
-							m_messageIdPartitions, "wait1.gif");
+							m_messageIdPartitions, ActivityView.START);
 				}
 			}
 			else
@@ -227,9 +228,9 @@ public class MarvelSession
 				{
 					// make both messages states be "Subscribe Done!"
 					mainWindow.getActivityView().setMessage("Retrieving Hardware information completed",
-							m_messageIdHardware, "done1.gif");
+							m_messageIdHardware, ActivityView.DONE);
 					mainWindow.getActivityView().setMessage("Retrieving Partitions information completed",
-							m_messageIdPartitions, "done1.gif");
+							m_messageIdPartitions, ActivityView.DONE);
 
 				}
 				else
